@@ -19,8 +19,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.a.d;
-import com.a.a.d.c_2;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
@@ -295,8 +299,8 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 
 
     public void uploadHeader() {
-        com.a.a.c_2 httpUtils = new com.a.a.c_2();
-        c_2 requestParams = new c_2();
+        HttpUtils httpUtils = new HttpUtils();
+        RequestParams requestParams = new RequestParams();
         HttpHelper.init(this);
         List<Cookie> cookies = HttpHelper.cookieStore.getCookies();
         StringBuilder sBuilder = new StringBuilder();
@@ -313,27 +317,27 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                 sBuilder.append(cookie.getName()).append("=").append(cookie.getValue()).append(";");
             }
         }
-        requestParams.a("Cookie", sBuilder.toString());
+        requestParams.addHeader("Cookie", sBuilder.toString());
         // The header carries the device API level, for example "(Android; targetsdkversion 28;)".
-        requestParams.a("User-Agent", "(Android; targetsdkversion " + Build.VERSION.SDK_INT + ";)");
+        requestParams.addHeader("User-Agent", "(Android; targetsdkversion " + Build.VERSION.SDK_INT + ";)");
         try {
-            requestParams.a("image", new FileInputStream(new File(tmpImagePath)), new File(tmpImagePath).length(), new File(tmpImagePath).getName(), "application/octet-stream");
+            requestParams.addBodyParameter("image", new FileInputStream(new File(tmpImagePath)), new File(tmpImagePath).length(), new File(tmpImagePath).getName(), "application/octet-stream");
         } catch (Exception e) {
             e.printStackTrace();
         }
         Logger.e("xxx", "requestParams->" + requestParams.toString());
 
-        httpUtils.a(com.a.a.d.b.a_2.a_3.POST, "https://api.server.example/api//comm/uploadfile", requestParams, new d<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.server.example/api//comm/uploadfile", requestParams, new RequestCallBack<String>() {
             @Override
-            public void a(com.a.a.d.d<String> responseInfo) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 Logger.e("xxx", "----17-----" + responseInfo);
                 DialogHelper.dismiss();
                 // The local crop or compress file is deleted once the upload answers. The path is
                 // then set to null, so it cannot be sent again.
                 new File(tmpImagePath).delete();
                 tmpImagePath = null;
-                Logger.e("xxx", "responseInfo = " + responseInfo.a);
-                imagePath = responseInfo.a;
+                Logger.e("xxx", "responseInfo = " + responseInfo.result);
+                imagePath = responseInfo.result;
                 Logger.e("xxx", "imagePath=vvv0000111=" + imagePath);
                 try {
                     // The server path is read from data.fileName. The "host" field is only checked
@@ -349,15 +353,15 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(com.a.a.c.c_2 error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 // On failure only the dialog is closed. imagePath keeps its earlier value.
                 DialogHelper.dismiss();
 
             }
 
             @Override
-            public void a(long total, long current, boolean isUploading) {
-                super.a(total, current, isUploading);
+            public void onLoading(long total, long current, boolean isUploading) {
+                super.onLoading(total, current, isUploading);
             }
         });
 

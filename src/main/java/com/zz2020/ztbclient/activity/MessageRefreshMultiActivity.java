@@ -91,16 +91,16 @@ public class MessageRefreshMultiActivity extends BaseActivity implements SwipeRe
 
         adapter = new MultiTypeAdapter();
 
-        adapter.a(MessageItem.class, new MessageViewBinder());
-        adapter.a(LoadingItem.class, new LoadingViewBinder());
-        adapter.a(LoadingEndItem.class, new LoadingEndViewBinder());
+        adapter.register(MessageItem.class, new MessageViewBinder());
+        adapter.register(LoadingItem.class, new LoadingViewBinder());
+        adapter.register(LoadingEndItem.class, new LoadingEndViewBinder());
 
         recyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 if (loadingMore) {
                     loadingMore = false;
                     loadMore();
@@ -153,7 +153,7 @@ public class MessageRefreshMultiActivity extends BaseActivity implements SwipeRe
             if (hasMore) {
                 // The footer row appears at once, so progress shows during the 300 ms wait.
                 items.add(new LoadingItem());
-                adapter.a(items);
+                adapter.setItems(items);
                 adapter.notifyDataSetChanged();
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -247,7 +247,7 @@ public class MessageRefreshMultiActivity extends BaseActivity implements SwipeRe
 
                                     items.add(item);
                                 }
-                                adapter.a(items);
+                                adapter.setItems(items);
                                 adapter.notifyDataSetChanged();
                             }
 

@@ -135,16 +135,16 @@ public class MyDouYinRefreshMultiActivity extends BaseActivity implements SwipeR
                 builder.show();
             }
         });
-        adapter.a(ProjectInfo.class, accountBinder);
-        adapter.a(LoadingItem.class, new LoadingViewBinder());
-        adapter.a(LoadingEndItem.class, new LoadingEndViewBinder());
+        adapter.register(ProjectInfo.class, accountBinder);
+        adapter.register(LoadingItem.class, new LoadingViewBinder());
+        adapter.register(LoadingEndItem.class, new LoadingEndViewBinder());
 
         recyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 if (loadingMore) {
                     loadingMore = false;
                     loadMore();
@@ -196,7 +196,7 @@ public class MyDouYinRefreshMultiActivity extends BaseActivity implements SwipeR
         if (!requesting) {
             if (hasMore) {
                 items.add(new LoadingItem());
-                adapter.a(items);
+                adapter.setItems(items);
                 adapter.notifyDataSetChanged();
                 // The 300 ms delay lets the footer row draw first. page++ happens inside the task,
                 // so 1 becomes 2 exactly when fetchData runs.
@@ -302,7 +302,7 @@ public class MyDouYinRefreshMultiActivity extends BaseActivity implements SwipeR
 
                                     items.add(item);
                                 }
-                                adapter.a(items);
+                                adapter.setItems(items);
                                 adapter.notifyDataSetChanged();
                                 // Arms the scroll callback for the next page. An empty page goes
                                 // to onLoadFinished instead, which leaves this false.
@@ -332,7 +332,7 @@ public class MyDouYinRefreshMultiActivity extends BaseActivity implements SwipeR
                             // selectedAccount. If none matches, the list is unchanged.
                             items.remove(selectedAccount);
 
-                            adapter.a(items);
+                            adapter.setItems(items);
                             adapter.notifyDataSetChanged();
 
                         } else {

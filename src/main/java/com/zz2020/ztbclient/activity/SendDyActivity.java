@@ -20,13 +20,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ac;
-import b.ad;
-import b.w;
-import b.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import com.a.a.d.a.d;
-import com.a.a.d.c_2;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -76,7 +81,7 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
     private View dyLayout;
     private TextView dySelectText;
 
-    private y httpClient;
+    private OkHttpClient httpClient;
 
     private ContextHelper headerBar;
 
@@ -119,9 +124,9 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
         ZZApplication.getInstance().addActivity(this);
         // This client keeps cookies in a CaptchaCookieJar and is used only by postJson. The upload
         // goes through a separate client and sets its Cookie header by hand.
-        httpClient = new y.a_2()
-                .a(new CaptchaCookieJar())
-                .c();
+        httpClient = new OkHttpClient.Builder()
+                .cookieJar(new CaptchaCookieJar())
+                .build();
         dyLayout=findViewById(R.id.ll_select_dy);
         miniGameLayout=findViewById(R.id.ll_select_minigrame);
 
@@ -327,7 +332,7 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
      * message 1, after the file was found on disk.
      */
     public void uploadVideo() {
-        c_2 params = new c_2();//请求参数
+        RequestParams params = new RequestParams();//请求参数
         //构造请求参数
         HttpHelper.setMD5Key(this);
         List<Cookie> cookieList = HttpHelper.cookieStore.getCookies();
@@ -344,31 +349,31 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
             }
         }
 
-        params.a("Cookie", sb.toString());
-        params.a("User-Agent", "(Android; targetsdkversion "+Build.VERSION.SDK_INT+";)");
+        params.addHeader("Cookie", sb.toString());
+        params.addHeader("User-Agent", "(Android; targetsdkversion "+Build.VERSION.SDK_INT+";)");
         try {
             // The file is read again from videoPath here, so the path must still be valid when
             // message 1 is handled. If opening the stream throws, the error is only printed and
             // the request is sent without a "video" part.
-            params.a("video",new FileInputStream(new File(videoPath)),new File(videoPath).length(), new File(videoPath).getName(), "application/octet-stream");
+            params.addBodyParameter("video",new FileInputStream(new File(videoPath)),new File(videoPath).length(), new File(videoPath).getName(), "application/octet-stream");
         } catch (Exception e) {
             e.printStackTrace();
         }
         Logger.e("xxx","requestParams->"+params.toString());
         //开始上传
-        com.a.a.c_2 httpUtils = new com.a.a.c_2();
+        HttpUtils httpUtils = new HttpUtils();
         // open_id comes from the Notice id and access_token from the Notice content. Both were
         // filled from "Openid" and "Accesstoken" when the account list was loaded.
         String url="https://open.douyin.com/video/upload/?open_id="+selectedDouyinAccount.getId()+"&access_token="+ selectedDouyinAccount.getContent();
-        httpUtils.a(com.a.a.d.b.a_2.a_3.POST,url, params, new d<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST,url, params, new RequestCallBack<String>() {
             @Override
-            public void a(com.a.a.d.d<String> responseInfo) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 Logger.e("xxx","----17-----"+responseInfo);
                 DialogHelper.dismiss();
                 //上传成功
                 videoPath = null;
-                Logger.e("xxx", "responseInfo = " + responseInfo.a);
-                String newPath =responseInfo.a;
+                Logger.e("xxx", "responseInfo = " + responseInfo.result);
+                String newPath =responseInfo.result;
                 Logger.e("xxx", "imagePath=vvv0000111=" + newPath);
                 try {
                     // The id is read from data.video.video_id. If any level is missing, videoId
@@ -383,15 +388,15 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void a(com.a.a.c.c_2 error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 // On failure only the dialog is closed. videoId is left unchanged.
                 DialogHelper.dismiss();
                 //上传失败
             }
 
             @Override
-            public void a(long total, long current, boolean isUploading) {
-                super.a(total, current, isUploading);
+            public void onLoading(long total, long current, boolean isUploading) {
+                super.onLoading(total, current, isUploading);
                 //上传进度
             }
         });
@@ -668,7 +673,7 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void run() {
                     try {
-                        String result = postJson(finalUrl, json).h().g();
+                        String result = postJson(finalUrl, json).body().string();
                         Logger.e("xxx","sendDyVideo out:" + result);
                         Message msg = new Message();
                         // Message 2 is posted for any response whose body could be read. The body
@@ -691,12 +696,12 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
      * Posts the JSON string with content type application/json and returns the response. Callers
      * must run it off the main thread, as sendVideo does.
      */
-    public ad postJson(String url, String json) throws IOException {
-        ac requestBody = ac.a(w.a("application/json"), json);
-        b.ab request = new b.ab.a_2()
-                .a(url)
-                .a(requestBody)
-                .d();
-        return this.httpClient.a(request).b();
+    public Response postJson(String url, String json) throws IOException {
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
+        Request request = new Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .build();
+        return this.httpClient.newCall(request).execute();
     }
 }

@@ -104,11 +104,11 @@ public class TeamRefreshMultiActivity extends BaseActivity implements
         // 设置Adapter
         adapter = new MultiTypeAdapter();
         // 注册ViewBinder
-        adapter.a(TeamMember.class, new TeamAdapter());
+        adapter.register(TeamMember.class, new TeamAdapter());
         // 注册LoadingViewBinder
-        adapter.a(LoadingItem.class, new LoadingViewBinder());
+        adapter.register(LoadingItem.class, new LoadingViewBinder());
         // 注册LoadingEndViewBinder
-        adapter.a(LoadingEndItem.class, new LoadingEndViewBinder());
+        adapter.register(LoadingEndItem.class, new LoadingEndViewBinder());
 
         recyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(this, LinearLayout.VERTICAL, false));
         recyclerView.setAdapter(adapter);
@@ -171,7 +171,7 @@ public class TeamRefreshMultiActivity extends BaseActivity implements
             if (hasMore) {
                 // 先添加一条UI为Loading的数据，然后再去加载数据
                 items.add(new LoadingItem());
-                adapter.a(items);
+                adapter.setItems(items);
                 adapter.notifyDataSetChanged();
 
                 new Handler().postDelayed(new Runnable() {
@@ -279,7 +279,7 @@ public class TeamRefreshMultiActivity extends BaseActivity implements
                                     items.add(member);
 
                                 }
-                                adapter.a(items);
+                                adapter.setItems(items);
                                 adapter.notifyDataSetChanged();
                             }
                         }

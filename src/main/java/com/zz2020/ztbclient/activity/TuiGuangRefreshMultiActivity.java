@@ -126,11 +126,11 @@ public class TuiGuangRefreshMultiActivity extends BaseActivity implements
         // 设置Adapter
         adapter = new MultiTypeAdapter();
         // 注册ViewBinder
-        adapter.a(DataItem.class, new DataAdapter());
+        adapter.register(DataItem.class, new DataAdapter());
         // 注册LoadingViewBinder
-        adapter.a(LoadingItem.class, new LoadingViewBinder());
+        adapter.register(LoadingItem.class, new LoadingViewBinder());
         // 注册LoadingEndViewBinder
-        adapter.a(LoadingEndItem.class, new LoadingEndViewBinder());
+        adapter.register(LoadingEndItem.class, new LoadingEndViewBinder());
 
         recyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(this, LinearLayout.VERTICAL, false));
         recyclerView.setAdapter(adapter);
@@ -203,7 +203,7 @@ public class TuiGuangRefreshMultiActivity extends BaseActivity implements
             if (hasMore) {
                 // 先添加一条UI为Loading的数据，然后再去加载数据
                 items.add(new LoadingItem());
-                adapter.a(items);
+                adapter.setItems(items);
                 adapter.notifyDataSetChanged();
 
                 new Handler().postDelayed(new Runnable() {
@@ -353,7 +353,7 @@ public class TuiGuangRefreshMultiActivity extends BaseActivity implements
                                     items.add(dataItem);
 
                                 }
-                                adapter.a(items);
+                                adapter.setItems(items);
                                 adapter.notifyDataSetChanged();
                             }
                         } else {

@@ -94,11 +94,11 @@ public class WithDrawRefreshMultiActivity extends BaseActivity implements
         // 设置Adapter
         adapter = new MultiTypeAdapter();
         // 注册ViewBinder
-        adapter.a(WithdrawRecord.class, new WithdrawHistoryAdapter());
+        adapter.register(WithdrawRecord.class, new WithdrawHistoryAdapter());
         // 注册LoadingViewBinder
-        adapter.a(LoadingItem.class, new LoadingViewBinder());
+        adapter.register(LoadingItem.class, new LoadingViewBinder());
         // 注册LoadingEndViewBinder
-        adapter.a(LoadingEndItem.class, new LoadingEndViewBinder());
+        adapter.register(LoadingEndItem.class, new LoadingEndViewBinder());
 
         recyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(this, LinearLayout.VERTICAL, false));
         recyclerView.setAdapter(adapter);
@@ -160,7 +160,7 @@ public class WithDrawRefreshMultiActivity extends BaseActivity implements
             if (hasMore) {
                 // 先添加一条UI为Loading的数据，然后再去加载数据
                 items.add(new LoadingItem());
-                adapter.a(items);
+                adapter.setItems(items);
                 adapter.notifyDataSetChanged();
 
                 new Handler().postDelayed(new Runnable() {
@@ -262,7 +262,7 @@ public class WithDrawRefreshMultiActivity extends BaseActivity implements
                                     items.add(card);
 
                                 }
-                                adapter.a(items);
+                                adapter.setItems(items);
                                 adapter.notifyDataSetChanged();
                             }
                         } else {

@@ -4,25 +4,29 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+
 /**
  * 只保存验证码接口的 cookie，并在所有请求中带上它们
  */
-public class CaptchaCookieJar implements b.n {
+public class CaptchaCookieJar implements CookieJar {
 
-    private b.u lastUrl;
-    private HashMap<b.u, List<b.m>> cookieStore = new HashMap<>();
+    private HttpUrl lastUrl;
+    private HashMap<HttpUrl, List<Cookie>> cookieStore = new HashMap<>();
 
     @Override
-    public void a(b.u url, List<b.m> cookies) {
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         if (url.toString().contains("https://api.service.example/api/captcha?")) {
-            cookieStore.put(b.u.g("https://api.service.example/api/captcha"), cookies);
+            cookieStore.put(HttpUrl.get("https://api.service.example/api/captcha"), cookies);
         }
         lastUrl = url;
     }
 
     @Override
-    public List<b.m> a(b.u url) {
-        List<b.m> cookies = cookieStore.get(b.u.g("https://api.service.example/api/captcha"));
-        return cookies != null ? cookies : new ArrayList<b.m>();
+    public List<Cookie> loadForRequest(HttpUrl url) {
+        List<Cookie> cookies = cookieStore.get(HttpUrl.get("https://api.service.example/api/captcha"));
+        return cookies != null ? cookies : new ArrayList<Cookie>();
     }
 }

@@ -1,0 +1,74 @@
+package com.zz2020.ztbclient;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts the stand-in backend (stubs/standin) as its own java process on 127.0.0.1:443, fresh
+ * from its data file, and reads the SMS codes it prints.
+ */
+public final class StandIn {
+
+    private static Process process;
+    private static final Map<String, String> SMS = new ConcurrentHashMap<>();
+
+    private StandIn() {
+    }
+
+    public static synchronized void start() throws Exception {
+        stop();
+        SMS.clear();
+        String classPath = "target/classes" + File.pathSeparator
+                + new String(Files.readAllBytes(Paths.get("target/runtime-classpath.txt")), StandardCharsets.UTF_8).trim();
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        process = new ProcessBuilder(java, "-cp", classPath, "standin.StandInServer", "443",
+                "target/standin/server.p12", "changeit", "stubs/standin/data.json")
+                .redirectErrorStream(true).start();
+        final CountDownLatch ready = new CountDownLatch(1);
+        final BufferedReader reader = new BufferedReader(
+                new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+        Thread pump = new Thread(() -> {
+            try {
+                for (String line; (line = reader.readLine()) != null; ) {
+                    System.out.println("[stand-in] " + line);
+                    if (line.startsWith("READY")) {
+                        ready.countDown();
+                    } else if (line.startsWith("SMS ")) {
+                        String[] parts = line.split(" ");
+                        SMS.put(parts[1], parts[2]);
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        pump.setDaemon(true);
+        pump.start();
+        if (!ready.await(30, TimeUnit.SECONDS)) {
+            throw new IllegalStateException("stand-in backend did not start");
+        }
+    }
+
+    /** The last SMS code the stand-in "sent" to this phone, waiting a moment for its line. */
+    public static String lastSms(String phone) throws InterruptedException {
+        for (int i = 0; i < 50 && !SMS.containsKey(phone); i++) {
+            Thread.sleep(100);
+        }
+        return SMS.get(phone);
+    }
+
+    public static synchronized void stop() throws InterruptedException {
+        if (process != null) {
+            process.destroy();
+            process.waitFor(10, TimeUnit.SECONDS);
+            process = null;
+        }
+    }
+}
