@@ -15,7 +15,8 @@ mkdir -p $T/aar $T/classes $T/test-aar-classes $T/generated-sources/r $T/standin
 
 res_args=()
 for aar in $(tr ':' ' ' < $T/aars.txt); do
-    d=$T/aar/$(basename "$aar" .aar)
+    name=$(dirname "${aar#*/repository/}")
+    d=$T/aar/${name//\//.}
     if [ ! -d "$d" ]; then
         mkdir -p "$d" && unzip -qo "$aar" -d "$d"
         case "$aar" in

@@ -34,7 +34,7 @@ import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.ZZApplication;
 import com.zz2020.ztbclient.utils.log.Logger;
 import com.zz2020.ztbclient.utils.common.PhoneValidator;
-import com.zz2020.ztbclient.utils.api.http.RequestException;
+import com.zz2020.ztbclient.utils.api.exception.RequestException;
 import com.zz2020.ztbclient.utils.api.http.HttpHelper;
 import com.zz2020.ztbclient.widget.CircleImageView;
 import com.zz2020.ztbclient.widget.DialogHelper;
@@ -164,9 +164,9 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                     imagePath = imagePath.replace("\\/","/");
                     if(imagePath.startsWith("https://api.server.example/")){
                         Logger.e("xxx", "imagePath3--->" + imagePath);
-                        return ApiClient.updateUserInfo(nickname, imagePath.replace("https://api.server.example/","/"));
+                        return apiClient.changeInfo(nickname, imagePath.replace("https://api.server.example/","/"));
                     }
-                    return ApiClient.updateUserInfo(nickname, imagePath);
+                    return apiClient.changeInfo(nickname, imagePath);
                 } catch (RequestException e) {
                     e.printStackTrace();
                 }

@@ -342,9 +342,9 @@ public class HomeRefreshMultiActivity extends BaseActivity implements  SwipeRefr
             case 8://轮播图
                 return apiClient.getBanners();
             case 9://产品列表
-                return apiClient.getProducts(page, pageSize);
+                return apiClient.getHomeProducts(page, pageSize);
             case 17://推广二维码
-                return apiClient.getSpreadQr(selectedId);
+                return apiClient.getSpread(selectedId);
         }
         return null;
     }
@@ -396,7 +396,6 @@ public class HomeRefreshMultiActivity extends BaseActivity implements  SwipeRefr
                             item.setIcon(banneritem.getString("Image"));
                             item.setStatus(banneritem.getString("Target"));
                             item.setName(banneritem.getString("Title"));
-                            item.setType(banneritem.getString("Type"));
                             item.setRemark(banneritem.getString("Url"));
 
                             productItems.add(item);

@@ -186,7 +186,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     public Object fetchData(int what, String url) throws RequestException {
         switch (what) {
             case 21://邀请图片
-                return apiClient.getInviteImages();
+                return apiClient.getSpreadMaterials();
 
         }
 

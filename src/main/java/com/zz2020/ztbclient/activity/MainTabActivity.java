@@ -152,7 +152,7 @@ public class MainTabActivity extends BaseTabActivity implements TabHost.OnTabCha
      * 检查更新
      */
     public void checkUpdate() {
-        setHeadVisibility(7);
+        request(7);
     }
 
     /**
@@ -395,17 +395,17 @@ public class MainTabActivity extends BaseTabActivity implements TabHost.OnTabCha
     }
 
     @Override
-    public Object requestData(int id, String type) throws RequestException {
+    public Object fetchData(int id, String type) throws RequestException {
         switch (id){
             case 7:
-                return ApiClient.checkVersion();
+                return apiClient.checkUpdate();
             default:
                 return null;
         }
     }
 
     @Override
-    public void onRequestSuccess(int id, Object obj) {
+    public void onResult(int id, Object obj) {
         DialogHelper.dismiss();
         if (obj == null) {
             return;
@@ -456,7 +456,7 @@ public class MainTabActivity extends BaseTabActivity implements TabHost.OnTabCha
     }
 
     @Override
-    public void onRequestEnd(int id, int status_code, Object obj) {
+    public void onError(int id, int status_code, Object obj) {
         DialogHelper.dismiss();
     }
 

@@ -48,17 +48,17 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public Object requestData(int id, String type) throws RequestException {
+    public Object fetchData(int id, String type) throws RequestException {
         switch (id){
             case 23:
-                return ApiClient.getMessageDetail(msgId);
+                return apiClient.getNotice(msgId);
             default:
                 return null;
         }
     }
 
     @Override
-    public void onRequestSuccess(int id, Object obj) {
+    public void onResult(int id, Object obj) {
         DialogHelper.dismiss();
         if (obj == null){
             return;
@@ -93,7 +93,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onRequestEnd(int id, int code, Object obj) {
+    public void onError(int id, int code, Object obj) {
         DialogHelper.dismiss();
     }
 

@@ -186,7 +186,7 @@ public class MessageRefreshMultiActivity extends BaseActivity implements SwipeRe
     public Object fetchData(int requestCode, String url) throws RequestException {
         switch (requestCode) {
             case 22:
-                return ApiClient.getSystemMessages(page, pageSize);
+                return apiClient.getNotices(page, pageSize);
         }
         return null;
     }

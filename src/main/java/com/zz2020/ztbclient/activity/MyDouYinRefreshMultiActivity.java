@@ -235,9 +235,9 @@ public class MyDouYinRefreshMultiActivity extends BaseActivity implements SwipeR
     public Object fetchData(int requestCode, String url) throws RequestException {
         switch (requestCode) {
             case 18:
-                return ApiClient.getDouyinAccounts(page, pageSize);
+                return apiClient.getDouyinList(page, pageSize);
             case 19:
-                return ApiClient.deleteDouyinAccount(selectedId);
+                return apiClient.deleteDouyin(selectedId);
         }
         return null;
     }

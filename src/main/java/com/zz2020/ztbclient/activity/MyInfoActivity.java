@@ -171,11 +171,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     public Object fetchData(int requestId, String cacheKey) throws RequestException {
         switch (requestId) {
             case 24:
-                return api.getUserInfo();
+                return apiClient.getInfo();
             case 35:
-                return api.bindWeixin(newWeixin);
+                return apiClient.changeInfoWeixin(newWeixin);
             case 36:
-                return api.applyWithdraw(withdrawAmount);
+                return apiClient.drawCash(withdrawAmount);
             default:
                 return null;
         }

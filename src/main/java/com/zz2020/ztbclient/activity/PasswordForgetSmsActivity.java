@@ -178,7 +178,7 @@ public class PasswordForgetSmsActivity extends BaseActivity implements View.OnCl
         smsCodeEdit = (EditText) findViewById(R.id.et_sms);
         nextButton = (Button) findViewById(R.id.btn_next);
         passwordEdit = (EditText) findViewById(R.id.et_password);
-        passwordConfirmEdit = (EditText) findViewById(R.id.et_password);
+        passwordConfirmEdit = (EditText) findViewById(R.id.et_password_comfirm);
     }
 
     private void bindListeners() {
@@ -197,7 +197,7 @@ public class PasswordForgetSmsActivity extends BaseActivity implements View.OnCl
                     Toast.makeText(this,getString(R.string.please_input_phone), Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(captcha)) {
                     Toast.makeText(this,getString(R.string.imgcode_limit), Toast.LENGTH_SHORT).show();
-                }   else if (!PhoneValidator.isValid(phone)){
+                }   else if (!PhoneValidator.isValidPhone(phone)){
                     Toast.makeText(this,getString(R.string.please_input_phone_limit_pwd),Toast.LENGTH_SHORT).show();
                 }else {
                     // Remembers which number the code was sent to. The next step refuses to submit

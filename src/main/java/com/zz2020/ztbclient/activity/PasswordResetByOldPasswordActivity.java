@@ -138,7 +138,7 @@ public class PasswordResetByOldPasswordActivity extends BaseActivity implements 
     public Object fetchData(int role, String token) throws RequestException {
         switch (role) {
             case 39:
-                return ApiClient.changePassword(oldPassword, password);
+                return apiClient.changePassword(oldPassword, password);
         }
         return null;
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.ZZApplication;
-import com.zz2020.ztbclient.utils.api.error.RequestException;
+import com.zz2020.ztbclient.utils.api.exception.RequestException;
 import com.zz2020.ztbclient.utils.log.Logger;
 import com.zz2020.ztbclient.utils.common.ArithmeticUtils;
 import com.zz2020.ztbclient.utils.common.ContextHelper;
@@ -185,7 +185,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	public Object fetchData(int requestCode, String name) throws RequestException {
 		switch (requestCode) {
 			case 16:
-				return ApiClient.getProductInfo(productId);
+				return apiClient.getProductInfo(productId);
 		}
 		return null;
 	}

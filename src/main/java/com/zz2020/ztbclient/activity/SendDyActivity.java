@@ -46,7 +46,7 @@ import com.zz2020.ztbclient.utils.log.Logger;
 import com.zz2020.ztbclient.utils.common.CaptchaCookieJar;
 import com.zz2020.ztbclient.utils.common.ContextHelper;
 import com.zz2020.ztbclient.utils.api.http.HttpHelper;
-import com.zz2020.ztbclient.utils.api.http.RequestException;
+import com.zz2020.ztbclient.utils.api.exception.RequestException;
 import com.zz2020.ztbclient.widget.DialogHelper;
 
 import java.io.File;
@@ -334,7 +334,7 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
     public void uploadVideo() {
         RequestParams params = new RequestParams();//请求参数
         //构造请求参数
-        HttpHelper.setMD5Key(this);
+        HttpHelper.init(this);
         List<Cookie> cookieList = HttpHelper.cookieStore.getCookies();
         StringBuilder sb = new StringBuilder();
         if (cookieList != null && cookieList.size() > 0) {
@@ -404,18 +404,18 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public Object fetchData(int code, String urlParam) throws RequestException {
-        // 48 loads Douyin accounts, 50 loads mini programs and 21 submits a video. Any other code
-        // returns null, which onResult ignores.
+        // 48 loads Douyin accounts and 50 loads mini programs. 21 (a video submit, never requested
+        // here; there is no endpoint for it) and any other code return null.
         if (code != 21) {
             if (code != 48) {
                 if (code != 50) {
                     return null;
                 }
-                return apiClient.queryMiniPrograms();
+                return apiClient.getValidProducts();
             }
-            return apiClient.queryDouyinAccounts();
+            return apiClient.getDouyinToken();
         }
-        return apiClient.submitVideo();
+        return null;
     }
 
     @Override

@@ -166,7 +166,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public Object fetchData(int requestCode, String url) throws RequestException {
-        String version = "B" + StringUtils2.getVersionNameSafe(context) + "(" + 1 + ")";
+        String version = "B" + StringUtils2.getVersionName(context) + "(" + 1 + ")";
         return null;
     }
 

@@ -161,7 +161,7 @@ public class SubProductsRefreshMultiActivity extends BaseActivity implements Swi
         switch (requestCode) {
 
             case REQUEST_CODE_PRODUCT_LIST:
-                return ApiClient.getSubProducts(page, PAGE_SIZE, productId);
+                return apiClient.getSubProducts(page, PAGE_SIZE, productId);
         }
         return null;
     }
@@ -215,24 +215,21 @@ public class SubProductsRefreshMultiActivity extends BaseActivity implements Swi
                                 // Every field is required. A missing one throws and ends parsing
                                 // with the default error toast.
                                 bean.setId(product.getString("Id"));
-                                bean.setName(product.getString("Name"));
-                                bean.setIcon(product.getString("Icon"));
+                                bean.setTitle(product.getString("Name"));
+                                bean.setImage(product.getString("Icon"));
                                 ArrayList<ProductDetail.PlatformItem> platformItems = new ArrayList<>();
                                 JSONArray platforms = product.getJSONArray("Platforms");
                                 for (int j = 0; j < platforms.length(); j++) {
                                     JSONObject platform = platforms.getJSONObject(j);
                                     ProductDetail.PlatformItem platformItem = new ProductDetail.PlatformItem();
                                     platformItem.setName(platform.getString("Name"));
-                                    platformItem.setIcon(platform.getString("Icon"));
+                                    platformItem.setUrl(platform.getString("Icon"));
                                     platformItem.setCode(platform.getString("Code"));
                                     platformItems.add(platformItem);
                                 }
                                 bean.setPlatforms(platformItems);
-                                bean.setRank(product.getString("Rank"));
-                                bean.setBilling(product.getString("Billing"));
-                                bean.setPrice(product.getString("Price"));
-                                bean.setCpmPrice(product.getString("CpmPrice"));
-                                bean.setNote(product.getString("Note"));
+                                bean.setRating(product.getString("Rank"));
+                                bean.setDescription(product.getString("Note"));
                                 items.add(bean);
                             }
                             adapter.setItems(items);

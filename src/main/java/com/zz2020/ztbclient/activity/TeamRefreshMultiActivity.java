@@ -211,7 +211,7 @@ public class TeamRefreshMultiActivity extends BaseActivity implements
     public Object fetchData(int taskId, String string) throws RequestException {
         switch (taskId) {
             case 33:
-                return ApiClient.getTeamList(page,pageSize);
+                return apiClient.getTeamList(page,pageSize);
         }
         return null;
     }

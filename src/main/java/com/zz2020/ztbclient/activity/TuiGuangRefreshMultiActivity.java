@@ -276,7 +276,7 @@ public class TuiGuangRefreshMultiActivity extends BaseActivity implements
             case 38:
                 // page, pageSize, startDate and endDate are read when the request is built, so
                 // they must be set before request(38).
-                return ApiClient.getPromotionData(page,pageSize,startDate,endDate);
+                return apiClient.getDataList(page,pageSize,startDate,endDate);
         }
         return null;
     }

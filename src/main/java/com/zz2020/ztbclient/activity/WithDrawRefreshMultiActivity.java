@@ -194,7 +194,7 @@ public class WithDrawRefreshMultiActivity extends BaseActivity implements
     public Object fetchData(int taskId, String string) throws RequestException {
         switch (taskId) {
             case 32:
-                return ApiClient.getWithdrawRecords(page,pageSize);
+                return apiClient.getDrawCashList(page,pageSize);
         }
         return null;
     }

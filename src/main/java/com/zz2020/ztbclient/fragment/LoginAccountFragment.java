@@ -19,8 +19,8 @@ import com.zz2020.ztbclient.activity.PasswordForgetSmsActivity;
 import com.zz2020.ztbclient.activity.RegisterActivity;
 import com.zz2020.ztbclient.utils.api.exception.RequestException;
 import com.zz2020.ztbclient.utils.common.ContextHelper;
-import com.zz2020.ztbclient.utils.log.LogUtil;
-import com.zz2020.ztbclient.widget.LoadingDialog;
+import com.zz2020.ztbclient.utils.log.Logger;
+import com.zz2020.ztbclient.widget.DialogHelper;
 
 import org.json.JSONObject;
 
@@ -135,7 +135,7 @@ public class LoginAccountFragment extends BaseAsyncLazyFragment implements View.
                     logHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            LoadingDialog.showCancelable(getActivity(), getString(R.string.text_load), false);
+                            DialogHelper.showCancelable(getActivity(), getString(R.string.text_load), false);
                             request(3);
                         }
                     }, 1000);
@@ -166,7 +166,7 @@ public class LoginAccountFragment extends BaseAsyncLazyFragment implements View.
                     Toast.makeText(getActivity(), getString(R.string.please_valid_pwd),
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    LoadingDialog.showCancelable(getActivity(), getString(R.string.text_load), false);
+                    DialogHelper.showCancelable(getActivity(), getString(R.string.text_load), false);
                     request(3);
                 }
                 break;
@@ -191,7 +191,7 @@ public class LoginAccountFragment extends BaseAsyncLazyFragment implements View.
     public Object fetchData(int requestCode, String result) throws RequestException {
         switch (requestCode) {
             case 3:
-                LogUtil.e("xxx", "===REQUEST_CODE_LOGIN===");
+                Logger.e("xxx", "===REQUEST_CODE_LOGIN===");
                 return activityHelper.login(phone, password);
             default:
                 break;
@@ -201,13 +201,13 @@ public class LoginAccountFragment extends BaseAsyncLazyFragment implements View.
 
     @Override
     public void onResult(int requestCode, final Object object) {
-        LoadingDialog.dismiss();
+        DialogHelper.dismiss();
         if ((object == null)) {
             return;
         }
         switch (requestCode) {
             case 3:
-                LogUtil.e("xxx", "===REQUEST_CODE_LOGIN==2=" + object);
+                Logger.e("xxx", "===REQUEST_CODE_LOGIN==2=" + object);
                 String oResult = (String) object;
                 try {
                     JSONObject json = new JSONObject(oResult);
@@ -236,7 +236,7 @@ public class LoginAccountFragment extends BaseAsyncLazyFragment implements View.
 
     @Override
     public void onError(int requestCode, int statusCode, Object key) {
-        LoadingDialog.dismiss();
+        DialogHelper.dismiss();
         switch (statusCode) {
             case -999:
                 Toast.makeText(getActivity(), getString(R.string.request_error_code),

@@ -22,8 +22,8 @@ import com.zz2020.ztbclient.utils.common.ContextHelper;
 import com.zz2020.ztbclient.utils.common.PhoneValidator;
 import com.zz2020.ztbclient.utils.common.SendCodeTimer;
 import com.zz2020.ztbclient.utils.common.StringUtils;
-import com.zz2020.ztbclient.utils.log.LogUtil;
-import com.zz2020.ztbclient.widget.LoadingDialog;
+import com.zz2020.ztbclient.utils.log.Logger;
+import com.zz2020.ztbclient.widget.DialogHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,12 +59,12 @@ public class LoginCardFragment extends BaseAsyncLazyFragment implements View.OnC
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            LoadingDialog.dismiss();
+            DialogHelper.dismiss();
             String data = (String) msg.obj;
             JSONObject json;
             switch (msg.what) {
                 case 1: {
-                    LogUtil.e("xxx", "sendSms ret:" + data);
+                    Logger.e("xxx", "sendSms ret:" + data);
                     try {
                         json = new JSONObject(data);
                         if (json.getString("result").equals("0")) {
@@ -172,7 +172,7 @@ public class LoginCardFragment extends BaseAsyncLazyFragment implements View.OnC
                             Toast.LENGTH_SHORT).show();
                 } else if (PhoneValidator.isValidPhone(phone)) {
                     lastPhone = phone;
-                    LoadingDialog.showCancelable(getActivity(), getString(R.string.text_load), false);
+                    DialogHelper.showCancelable(getActivity(), getString(R.string.text_load), false);
                     sendSmsCode(phone, captcha, "3", "1");
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.please_input_phone_limit_pwd),
@@ -196,7 +196,7 @@ public class LoginCardFragment extends BaseAsyncLazyFragment implements View.OnC
                     Toast.makeText(getActivity(), getString(R.string.sms_limit),
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    LoadingDialog.showCancelable(getActivity(), getString(R.string.text_load), false);
+                    DialogHelper.showCancelable(getActivity(), getString(R.string.text_load), false);
                     loginBySms(phone, smsCode, captcha);
                 }
                 break;
@@ -224,7 +224,7 @@ public class LoginCardFragment extends BaseAsyncLazyFragment implements View.OnC
             headjson.put("Phone", phone);
             headjson.put("SmsCode", smscode);
             headjson.put("Auth", auth);
-            LogUtil.e("xxx", "loginUser input");
+            Logger.e("xxx", "loginUser input");
             final String jsonRequest = headjson.toString();
             new Thread(new Runnable() {
                 @Override
@@ -232,7 +232,7 @@ public class LoginCardFragment extends BaseAsyncLazyFragment implements View.OnC
                     try {
                         Response response = postJson(SMSLOGIN_URL, jsonRequest);
                         String data = response.body().string();
-                        LogUtil.e("xxx", "loginUser out:" + data);
+                        Logger.e("xxx", "loginUser out:" + data);
                         Message msg = new Message();
                         msg.what = 2;
                         msg.obj = data;
@@ -255,7 +255,7 @@ public class LoginCardFragment extends BaseAsyncLazyFragment implements View.OnC
             headjson.put("Code", code);
             headjson.put("Type", Integer.parseInt(type));
             headjson.put("ActType", Integer.parseInt(acttype));
-            LogUtil.e("xxx", "sendSms input:" + headjson.toString());
+            Logger.e("xxx", "sendSms input:" + headjson.toString());
             final String jsonRequest = headjson.toString();
             new Thread(new Runnable() {
                 @Override
@@ -263,7 +263,7 @@ public class LoginCardFragment extends BaseAsyncLazyFragment implements View.OnC
                     try {
                         Response response = postJson(SENDSMS_URL, jsonRequest);
                         String data = response.body().string();
-                        LogUtil.e("xxx", "sendSms out:" + data);
+                        Logger.e("xxx", "sendSms out:" + data);
                         Message msg = new Message();
                         msg.what = 1;
                         msg.obj = data;

@@ -3,7 +3,7 @@ package com.zz2020.ztbclient.utils.api;
 import android.content.Context;
 
 import com.zz2020.ztbclient.utils.api.http.HttpHelper;
-import com.zz2020.ztbclient.utils.api.http.RequestException;
+import com.zz2020.ztbclient.utils.api.exception.RequestException;
 import com.zz2020.ztbclient.utils.json.JsonUtils;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package com.zz2020.ztbclient.utils.api;
 
 import android.content.Context;
 
-import com.zz2020.ztbclient.utils.api.http.RequestException;
+import com.zz2020.ztbclient.utils.api.exception.RequestException;
 import com.zz2020.ztbclient.utils.api.http.RequestParams;
 import com.zz2020.ztbclient.utils.log.Logger;
 import com.zz2020.ztbclient.utils.common.ContextHelper;

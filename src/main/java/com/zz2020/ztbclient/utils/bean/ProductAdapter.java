@@ -24,7 +24,7 @@ import com.zz2020.ztbclient.widget.NoScrollListView;
 
 /**
  * Binds AppInfoResult items to item_product cards. The card opens ProductDetailActivity and "more"
- * opens SubProductsRefreshMultiActivity; both pass getCategory as the "productId" extra.
+ * opens SubProductsRefreshMultiActivity; both pass getId as the "productId" extra.
  */
 public class ProductAdapter extends BaseItemBinder{
     @NonNull
@@ -51,35 +51,35 @@ public class ProductAdapter extends BaseItemBinder{
         View itemView = h.itemView;
         // Loading through the application context keeps the Glide request off the activity
         // lifecycle. default_banner is shown if the load fails.
-        Glide.with(context.getApplicationContext()).load(product.getRegion()).crossFade().error(R.drawable.default_banner).into(h.logo);
-        h.title.setText(product.getLanguage());
-        h.detail.setText(product.getTotal());
-        // getApps must not be null. With three apps the count reads "3款". An empty list hides the
+        Glide.with(context.getApplicationContext()).load(product.getIcon()).crossFade().error(R.drawable.default_banner).into(h.logo);
+        h.title.setText(product.getName());
+        h.detail.setText(product.getNote());
+        // getSubProducts must not be null. With three apps the count reads "3款". An empty list hides the
         // whole sub-list block.
-        if (product.getApps().size()>0){
-            h.subListCount.setText((product.getApps().size()+"款"));
+        if (product.getSubProducts().size()>0){
+            h.subListCount.setText((product.getSubProducts().size()+"款"));
             h.subListLayout.setVisibility(View.VISIBLE);
         }else {
             h.subListLayout.setVisibility(View.GONE);
         }
 
-        // getSort must hold a number. Null or non-numeric text throws here.
-        h.ratingBar.setRating(Float.parseFloat(product.getSort()));
+        // getRank must hold a number. Null or non-numeric text throws here.
+        h.ratingBar.setRating(Float.parseFloat(product.getRank()));
         // A new AppListAdapter is built on every bind, even when the list is empty and hidden.
-        AppListAdapter subAdapter = new AppListAdapter(context,product.getApps());
+        AppListAdapter subAdapter = new AppListAdapter(context,product.getSubProducts());
         h.subList.setAdapter(subAdapter);
-        // getToken must not be null. "1" gets the active style, while "2" and "0" share the
+        // getState must not be null. "1" gets the active style, while "2" and "0" share the
         // disabled style with different labels. Any other value leaves the button's text, color
         // and background untouched.
-        if(product.getToken().equals("1")){
+        if(product.getState().equals("1")){
             h.promoteButton.setText("推广");
             h.promoteButton.setTextColor(Color.parseColor("#FFFFFF"));
             h.promoteButton.setBackgroundResource(R.drawable.btn_shape_bg);
-        }else if(product.getToken().equals("2")){
+        }else if(product.getState().equals("2")){
             h.promoteButton.setText("已下架");
             h.promoteButton.setTextColor(Color.parseColor("#ff353c48"));
             h.promoteButton.setBackgroundResource(R.drawable.tuiguang_state_distable);
-        }else if(product.getToken().equals("0")){
+        }else if(product.getState().equals("0")){
             h.promoteButton.setText("即将上线");
             h.promoteButton.setTextColor(Color.parseColor("#ff353c48"));
             h.promoteButton.setBackgroundResource(R.drawable.tuiguang_state_distable);
@@ -89,14 +89,14 @@ public class ProductAdapter extends BaseItemBinder{
             public void onClick(View v) {
                 // setPromoteListener must have been called before a click, or this throws
                 // NullPointerException.
-                promoteListener.onPromote(product.getCategory());
+                promoteListener.onPromote(product.getId());
             }
         });
         h.cardRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context,ProductDetailActivity.class);
-                intent.putExtra("productId",product.getCategory());
+                intent.putExtra("productId",product.getId());
                 context.startActivity(intent);
             }
         });
@@ -105,7 +105,7 @@ public class ProductAdapter extends BaseItemBinder{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context,SubProductsRefreshMultiActivity.class);
-                intent.putExtra("productId",product.getCategory());
+                intent.putExtra("productId",product.getId());
                 context.startActivity(intent);
             }
         });

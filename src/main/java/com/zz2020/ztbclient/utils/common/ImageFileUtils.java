@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.zz2020.ztbclient.utils.c.Logger;
+import com.zz2020.ztbclient.utils.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -7,6 +7,7 @@ import com.zz2020.ztbclient.utils.api.exception.RequestException;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -33,6 +34,8 @@ public class HttpHelper {
         client = HttpClientBuilder.create()
                 .useSystemProperties()
                 .setDefaultCookieStore(cookieStore)
+                // paths go out as written (the app's urls hold "api//...")
+                .setDefaultRequestConfig(RequestConfig.custom().setNormalizeUri(false).build())
                 .build();
     }
 

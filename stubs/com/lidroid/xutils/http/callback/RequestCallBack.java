@@ -1,0 +1,17 @@
+// Small stand-in for xUtils' (com.lidroid.xutils) RequestCallBack: HttpUtils calls it on the main
+// thread.
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+public abstract class RequestCallBack<T> {
+
+    public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+    public abstract void onFailure(HttpException error, String msg);
+
+    /** Upload progress: current of total bytes sent. */
+    public void onLoading(long total, long current, boolean isUploading) {
+    }
+}
