@@ -19,6 +19,7 @@ public final class StandIn {
 
     private static Process process;
     private static final Map<String, String> SMS = new ConcurrentHashMap<>();
+    private static volatile String captcha;
 
     private StandIn() {
     }
@@ -26,6 +27,7 @@ public final class StandIn {
     public static synchronized void start() throws Exception {
         stop();
         SMS.clear();
+        captcha = null;
         String classPath = "target/classes" + File.pathSeparator
                 + new String(Files.readAllBytes(Paths.get("target/runtime-classpath.txt")), StandardCharsets.UTF_8).trim();
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
@@ -44,6 +46,8 @@ public final class StandIn {
                     } else if (line.startsWith("SMS ")) {
                         String[] parts = line.split(" ");
                         SMS.put(parts[1], parts[2]);
+                    } else if (line.startsWith("CAPTCHA ")) {
+                        captcha = line.substring(8);
                     }
                 }
             } catch (Exception ignored) {
@@ -62,6 +66,14 @@ public final class StandIn {
             Thread.sleep(100);
         }
         return SMS.get(phone);
+    }
+
+    /** The code in the next captcha image the stand-in serves (waits for it; each is taken once). */
+    public static String takeCaptcha() throws Exception {
+        Ui.await(() -> captcha != null);
+        String code = captcha;
+        captcha = null;
+        return code;
     }
 
     public static synchronized void stop() throws InterruptedException {

@@ -249,6 +249,8 @@ public class MessageRefreshMultiActivity extends BaseActivity implements SwipeRe
                                 }
                                 adapter.setItems(items);
                                 adapter.notifyDataSetChanged();
+                                // Arms the scroll callback for the next page.
+                                loadingMore = true;
                             }
 
                         } else {

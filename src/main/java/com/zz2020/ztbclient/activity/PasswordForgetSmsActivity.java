@@ -210,6 +210,7 @@ public class PasswordForgetSmsActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case R.id.btn_next:
+                phone = phoneEdit.getText().toString().trim();
                 smsCode = smsCodeEdit.getText().toString().trim();
                 password = passwordEdit.getText().toString().trim();
                 passwordConfirm = passwordConfirmEdit.getText().toString().trim();

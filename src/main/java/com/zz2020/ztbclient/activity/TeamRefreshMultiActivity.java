@@ -281,6 +281,8 @@ public class TeamRefreshMultiActivity extends BaseActivity implements
                                 }
                                 adapter.setItems(items);
                                 adapter.notifyDataSetChanged();
+                                // Arms the scroll callback for the next page.
+                                loadMorePending = true;
                             }
                         }
                         else{

@@ -355,6 +355,8 @@ public class TuiGuangRefreshMultiActivity extends BaseActivity implements
                                 }
                                 adapter.setItems(items);
                                 adapter.notifyDataSetChanged();
+                                // Scrolling to the bottom may start the next page again.
+                                loadMorePending = true;
                             }
                         } else {
                             Toast.makeText(TuiGuangRefreshMultiActivity.this, json.getString("message"), Toast.LENGTH_SHORT).show();

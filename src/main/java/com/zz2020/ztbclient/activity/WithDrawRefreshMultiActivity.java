@@ -264,6 +264,8 @@ public class WithDrawRefreshMultiActivity extends BaseActivity implements
                                 }
                                 adapter.setItems(items);
                                 adapter.notifyDataSetChanged();
+                                // Arms the scroll callback for the next page.
+                                loadMorePending = true;
                             }
                         } else {
                             Toast.makeText(WithDrawRefreshMultiActivity.this, json.getString("message"), Toast.LENGTH_SHORT).show();

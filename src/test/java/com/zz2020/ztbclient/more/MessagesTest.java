@@ -1,0 +1,86 @@
+package com.zz2020.ztbclient.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.zz2020.ztbclient.AppTestRunner;
+import com.zz2020.ztbclient.R;
+import com.zz2020.ztbclient.StandIn;
+import com.zz2020.ztbclient.Ui;
+import com.zz2020.ztbclient.activity.MessageDetailActivity;
+import com.zz2020.ztbclient.activity.MessageRefreshMultiActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** Job 21: the notices list, a notice's detail, and the list's paging by HasMore. */
+@RunWith(AppTestRunner.class)
+public class MessagesTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() throws Exception {
+        StandIn.stop();
+    }
+
+    @Test
+    public void tappingANoticeOpensItsDetail() throws Exception {
+        MessageRefreshMultiActivity messages = Screens.open(MessageRefreshMultiActivity.class);
+        final RecyclerView list = (RecyclerView) messages.findViewById(R.id.recycler_view);
+        Ui.await(() -> list.getChildCount() > 0);
+        assertEquals("系统维护通知|2024-05-28 09:00:00|", Screens.text(list.getChildAt(0)));
+
+        list.getChildAt(0).performClick();
+        Intent next = shadowOf(messages).getNextStartedActivity();
+        assertEquals(MessageDetailActivity.class.getName(), next.getComponent().getClassName());
+        final MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, next).setup().get();
+        Ui.await(() -> Screens.text(detail.getWindow().getDecorView()).contains("发布时间:"));
+        String shown = Screens.text(detail.getWindow().getDecorView());
+        System.out.println("Notice detail shown: " + shown);
+        assertTrue(shown, shown.contains("系统维护通知|"));
+        assertTrue(shown, shown.contains("|发布时间:2024-05-28 09:00:00|"));
+        assertTrue(shown, shown.contains("详情请联系客服。"));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageUntilHasMoreIsFalse() throws Exception {
+        MessageRefreshMultiActivity messages = Screens.open(MessageRefreshMultiActivity.class);
+        final RecyclerView list = (RecyclerView) messages.findViewById(R.id.recycler_view);
+        Ui.await(() -> list.getAdapter().getItemCount() == 10);
+
+        list.scrollToPosition(9);
+        Ui.await(() -> list.getAdapter().getItemCount() == 11);
+
+        for (int i = 0; i < 30; i++) { Ui.await(() -> true); System.out.println("DBG " + list.getAdapter().getItemCount() + " [" + row(list, 10) + "] children=" + list.getChildCount()); }
+        list.scrollToPosition(10);
+        for (int i = 0; i < 30; i++) { Ui.await(() -> true); System.out.println("DBG2 " + list.getAdapter().getItemCount() + " [" + row(list, 10) + "] children=" + list.getChildCount()); }
+        Ui.await(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals("欢迎加入推广平台|2024-05-08 09:10:00|", row(list, 10));
+        list.scrollToPosition(11);
+        Ui.await(() -> !row(list, 11).isEmpty());
+        assertEquals(messages.getString(R.string.no_more) + "|", row(list, 11));
+        for (int i = 0; i < 10; i++) {
+            Ui.await(() -> true);
+        }
+        assertEquals(12, list.getAdapter().getItemCount());
+
+        messages.onRefresh();
+        Ui.await(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    private static String row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return row == null ? "" : Screens.text(row.itemView);
+    }
+}

@@ -1,0 +1,52 @@
+package com.zz2020.ztbclient.more;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zz2020.ztbclient.utils.api.MemberApi;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Member login through the app's own MemberApi, screens opened by the app's Intents, and the text they show. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    static void login() throws Exception {
+        String answer = new MemberApi(RuntimeEnvironment.getApplication()).login("13800000001", "abc12345");
+        assertEquals(answer, "0", new JSONObject(answer).getString("result"));
+    }
+
+    /** The screen, started by the plain Intent the Me tab sends for it. */
+    static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    /** Every shown text under root, joined by "|". */
+    static String text(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
