@@ -81,6 +81,9 @@ public final class StandIn {
             process.destroy();
             process.waitFor(10, TimeUnit.SECONDS);
             process = null;
+            // The app's HttpClient checks a pooled connection only after 2 s idle: wait, so a POST
+            // does not go out on a connection to the old process.
+            Thread.sleep(2100);
         }
     }
 }

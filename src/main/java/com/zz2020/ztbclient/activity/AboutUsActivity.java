@@ -1,6 +1,7 @@
 package com.zz2020.ztbclient.activity;
 
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -63,7 +64,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 try {
                     JSONObject json = new JSONObject(data);
                     if ("0".equals(json.optString("result"))) {
-                        tvContent.setText(json.getJSONObject("data").getString("Content"));
+                        tvContent.setText(Html.fromHtml(json.getJSONObject("data").getString("Content")));
                     } else {
                         Toast.makeText(this, json.getString("message"), Toast.LENGTH_SHORT).show();
                     }

@@ -353,10 +353,12 @@ public class HomeRefreshMultiActivity extends BaseActivity implements  SwipeRefr
     public void onResult(int whichRequest, Object result) {
         //请求结束，停止刷新
         try {
-            // Every result clears both flags, banner results included. Loading more is armed again
-            // only by a product page that has items.
-            isRequesting = false;
-            isLoadingMore = false;
+            // A product page result clears both flags (a banner result leaves them). Loading more
+            // is armed again only by a product page that has items.
+            if (whichRequest == 9) {
+                isRequesting = false;
+                isLoadingMore = false;
+            }
             stopRefreshing();
         } catch (Exception e) {
             e.printStackTrace();
@@ -506,8 +508,10 @@ public class HomeRefreshMultiActivity extends BaseActivity implements  SwipeRefr
     @Override
     public void onError(int what, int responseCode, Object result) {
         try {
-            isRequesting = false;
-            isLoadingMore = false;
+            if (what == 9) {
+                isRequesting = false;
+                isLoadingMore = false;
+            }
             stopRefreshing();
         } catch (Exception e) {
             e.printStackTrace();

@@ -103,6 +103,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		ZZApplication.getInstance().addActivity(this);
 		activityHelper = new ContextHelper(this);
 		findViewById(R.id.iv_left).setVisibility(View.VISIBLE);
+		findViewById(R.id.iv_left).setOnClickListener(this);
 		leftLogo = (ImageView) findViewById(R.id.iv_left_logo);
 		productTitle = (TextView) findViewById(R.id.tv_product_title);
 		baseTitle = (TextView) findViewById(R.id.tv_base_title);
@@ -311,6 +312,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+			case R.id.iv_left:
+				finish();
+				break;
 			case R.id.btn_start:
 				SpreadQrDialog spreadQrDialog=new SpreadQrDialog(this,productId);
 				spreadQrDialog.setListener(new SpreadQrDialog.OnSpreadQrListener() {

@@ -53,6 +53,7 @@ public class ProgressWebActivity extends BaseActivity implements View.OnClickLis
 		ZZApplication.getInstance().addActivity(this);
 		this.setHeadVisibility(View.GONE);
 		findViewById(R.id.iv_left).setVisibility(View.VISIBLE);
+		findViewById(R.id.iv_left).setOnClickListener(this);
 		title=getIntent().getStringExtra("title");
 		// The "title" extra is required, because a null title throws here. Every 《 and 》 is
 		// removed; replace handles all occurrences.
@@ -198,6 +199,9 @@ public class ProgressWebActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.iv_left:
+			finish();
+			break;
 		default:
 			break;
 		}

@@ -46,8 +46,8 @@ public class HomeTest {
     }
 
     /** The card the list shows at position, once scrolled to and laid out. */
-    static View card(HomeRefreshMultiActivity home, final int position) throws Exception {
-        final RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_view);
+    static View card(android.app.Activity screen, final int position) throws Exception {
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
         list.scrollToPosition(position);
         Ui.await(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;

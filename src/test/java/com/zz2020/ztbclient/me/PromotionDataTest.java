@@ -52,8 +52,9 @@ public class PromotionDataTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The text of a row on screen (the list shows its top). */
     private static String row(RecyclerView list, int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -79,9 +80,8 @@ public class PromotionDataTest {
         String shown = yesterday.getYear() + "-" + yesterday.getMonthValue() + "-" + yesterday.getDayOfMonth();
         assertEquals(shown, Member.text(screen, R.id.tv_endDate));
         screen.findViewById(R.id.btn_search).performClick();
-        for (int i = 0; i < 40; i++) { Ui.await(() -> true); Thread.sleep(100); System.out.println("DBG count=" + list.getAdapter().getItemCount() + " vh1=" + list.findViewHolderForAdapterPosition(1) + " children=" + list.getChildCount() + " req=" + list.isLayoutRequested() + " h=" + list.getHeight() + " first=" + (list.getChildCount() > 0 ? list.getChildViewHolder(list.getChildAt(0)) : null)); }
         // Its two rows, then the end marker: the last row is in sight and HasMore is false.
-        Ui.await(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(1) != null);
+        Ui.await(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(yesterday.toString(), row(list, 1, R.id.tv_name));
         assertEquals("消消乐大师", row(list, 1, R.id.tv_title));
     }

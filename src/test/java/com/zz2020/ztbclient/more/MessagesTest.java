@@ -59,24 +59,25 @@ public class MessagesTest {
         final RecyclerView list = (RecyclerView) messages.findViewById(R.id.recycler_view);
         Ui.await(() -> list.getAdapter().getItemCount() == 10);
 
-        list.scrollToPosition(9);
-        Ui.await(() -> list.getAdapter().getItemCount() == 11);
-
-        for (int i = 0; i < 30; i++) { Ui.await(() -> true); System.out.println("DBG " + list.getAdapter().getItemCount() + " [" + row(list, 10) + "] children=" + list.getChildCount()); }
-        list.scrollToPosition(10);
-        for (int i = 0; i < 30; i++) { Ui.await(() -> true); System.out.println("DBG2 " + list.getAdapter().getItemCount() + " [" + row(list, 10) + "] children=" + list.getChildCount()); }
-        Ui.await(() -> list.getAdapter().getItemCount() == 12);
+        // Each swipe up reaches the last row: page 2 (1 notice, HasMore false) follows, then the end marker.
+        Ui.await(() -> swipeUp(list) == 12 && !row(list, 11).isEmpty());
         assertEquals("欢迎加入推广平台|2024-05-08 09:10:00|", row(list, 10));
-        list.scrollToPosition(11);
-        Ui.await(() -> !row(list, 11).isEmpty());
         assertEquals(messages.getString(R.string.no_more) + "|", row(list, 11));
         for (int i = 0; i < 10; i++) {
+            swipeUp(list);
             Ui.await(() -> true);
         }
         assertEquals(12, list.getAdapter().getItemCount());
 
+        // Pulling down at the top reloads page 1 in place of the list.
+        list.scrollToPosition(0);
         messages.onRefresh();
-        Ui.await(() -> list.getAdapter().getItemCount() == 10);
+        Ui.await(() -> list.getAdapter().getItemCount() == 10 && row(list, 0).startsWith("系统维护通知|"));
+    }
+
+    private static int swipeUp(RecyclerView list) {
+        list.scrollBy(0, 2000);
+        return list.getAdapter().getItemCount();
     }
 
     private static String row(RecyclerView list, int position) {

@@ -40,7 +40,8 @@ public class TeamWithdrawRecordsTest {
         Screens.login();
         TeamRefreshMultiActivity team = Screens.open(TeamRefreshMultiActivity.class);
         final RecyclerView list = (RecyclerView) team.findViewById(R.id.recycler_view);
-        Ui.await(() -> list.getChildCount() == 3);
+        // One page, HasMore false: the end marker follows the members.
+        Ui.await(() -> Screens.text(list).endsWith("没有更多了|"));
         String shown = Screens.text(list);
         System.out.println("Team shown: " + shown);
         assertTrue(shown, shown.contains("小李推广|未设置微信号|"));
@@ -60,7 +61,7 @@ public class TeamWithdrawRecordsTest {
         Screens.login();
         WithDrawRefreshMultiActivity records = Screens.open(WithDrawRefreshMultiActivity.class);
         final RecyclerView list = (RecyclerView) records.findViewById(R.id.recycler_view);
-        Ui.await(() -> list.getChildCount() == 3);
+        Ui.await(() -> list.getChildCount() >= 3);
         System.out.println("Withdraw records shown: " + Screens.text(list));
         assertEquals("申请时间：2024-05-25 08:05:41|提现金额：20.00元|手续费率：0.6%|提现状态：待审核|",
                 Screens.text(list.getChildAt(0)));

@@ -1,0 +1,59 @@
+package com.zz2020.ztbclient.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Gallery;
+import android.widget.ImageView;
+
+import com.zz2020.ztbclient.AppTestRunner;
+import com.zz2020.ztbclient.R;
+import com.zz2020.ztbclient.StandIn;
+import com.zz2020.ztbclient.Ui;
+import com.zz2020.ztbclient.activity.InviteActivity;
+import com.zz2020.ztbclient.activity.TeamRefreshMultiActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** Job 24: the invite images, opened from the team screen's invite button, shown in a gallery and shared. */
+@RunWith(AppTestRunner.class)
+public class InviteTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() throws Exception {
+        StandIn.stop();
+    }
+
+    @Test
+    public void galleryShowsTheInviteImagesAndShareOpensTheShareSheet() throws Exception {
+        Screens.login();
+        TeamRefreshMultiActivity team = Screens.open(TeamRefreshMultiActivity.class);
+        team.findViewById(R.id.btn_start).performClick();
+        Intent next = shadowOf(team).getNextStartedActivity();
+        assertEquals(InviteActivity.class.getName(), next.getComponent().getClassName());
+        final InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, next).setup().get();
+
+        final Gallery gallery = (Gallery) invite.findViewById(R.id.gallery);
+        Ui.await(() -> gallery.getChildCount() > 0 && ((ImageView) gallery.getSelectedView()).getDrawable() != null);
+
+        invite.findViewById(R.id.tv_ok).performClick();
+        Ui.await(() -> shadowOf(invite).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(invite).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/*", share.getType());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+}
