@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zz2020.ztbclient.Member;
 import com.zz2020.ztbclient.AppTestRunner;
 import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.StandIn;
@@ -111,7 +112,7 @@ public class HomeTest {
 
     @Test
     public void aRefusedSessionShowsTheServersMessage() throws Exception {
-        MemberSession.login();
+        Member.login();
         HttpHelper.cookieStore.clear();
         final HomeRefreshMultiActivity home = Robolectric.buildActivity(HomeRefreshMultiActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeRefreshMultiActivity.class)).setup().get();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zz2020.ztbclient.Member;
 import com.zz2020.ztbclient.AppTestRunner;
 import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.StandIn;
@@ -67,7 +68,7 @@ public class SubProductsTest {
 
     @Test
     public void aProductWithoutSubProductsListsNoneAndAnUnknownOneShowsTheServersMessage() throws Exception {
-        MemberSession.login();
+        Member.login();
         Context app = RuntimeEnvironment.getApplication();
         final SubProductsRefreshMultiActivity none =
                 open(new Intent(app, SubProductsRefreshMultiActivity.class).putExtra("productId", "104"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 
+import com.zz2020.ztbclient.Member;
 import com.zz2020.ztbclient.AppTestRunner;
 import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.StandIn;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
+import com.zz2020.ztbclient.Member;
 import com.zz2020.ztbclient.AppTestRunner;
 import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.StandIn;

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.zz2020.ztbclient.Member;
 import com.zz2020.ztbclient.AppTestRunner;
 import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.StandIn;

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import com.zz2020.ztbclient.Member;
 import com.zz2020.ztbclient.AppTestRunner;
 import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.StandIn;
@@ -44,7 +45,7 @@ public class DouyinAccountsTest {
 
     @Test
     public void listDeleteAndBindQr() throws Exception {
-        Screens.login();
+        Member.login();
         MyDouYinRefreshMultiActivity accounts = Screens.open(MyDouYinRefreshMultiActivity.class);
         final RecyclerView list = (RecyclerView) accounts.findViewById(R.id.recycler_view);
         // All of one page fits on screen, so the end marker (HasMore false) follows at once.

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
+import com.zz2020.ztbclient.Member;
 import com.zz2020.ztbclient.AppTestRunner;
 import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.StandIn;
@@ -37,7 +38,7 @@ public class InviteTest {
 
     @Test
     public void galleryShowsTheInviteImagesAndShareOpensTheShareSheet() throws Exception {
-        Screens.login();
+        Member.login();
         TeamRefreshMultiActivity team = Screens.open(TeamRefreshMultiActivity.class);
         team.findViewById(R.id.btn_start).performClick();
         Intent next = shadowOf(team).getNextStartedActivity();

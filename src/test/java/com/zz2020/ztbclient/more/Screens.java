@@ -1,28 +1,18 @@
 package com.zz2020.ztbclient.more;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zz2020.ztbclient.utils.api.MemberApi;
-
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Member login through the app's own MemberApi, screens opened by the app's Intents, and the text they show. */
+/** Screens opened by the app's Intents, and the text they show. */
 final class Screens {
 
     private Screens() {
-    }
-
-    static void login() throws Exception {
-        String answer = new MemberApi(RuntimeEnvironment.getApplication()).login("13800000001", "abc12345");
-        assertEquals(answer, "0", new JSONObject(answer).getString("result"));
     }
 
     /** The screen, started by the plain Intent the Me tab sends for it. */

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zz2020.ztbclient.Member;
 import com.zz2020.ztbclient.AppTestRunner;
 import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.StandIn;
@@ -49,7 +50,7 @@ public class SendDyTest {
 
     @Test
     public void pickAccountMiniProgramAndVideoThenSend() throws Exception {
-        Screens.login();
+        Member.login();
         final SendDyActivity send = Screens.open(SendDyActivity.class);
         send.findViewById(R.id.iv_select_video).performClick();
         assertEquals("请先选择您的抖音号", ShadowToast.getTextOfLatestToast());

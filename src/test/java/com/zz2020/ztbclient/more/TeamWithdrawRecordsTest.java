@@ -8,6 +8,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.zz2020.ztbclient.Member;
 import com.zz2020.ztbclient.AppTestRunner;
 import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.StandIn;
@@ -37,7 +38,7 @@ public class TeamWithdrawRecordsTest {
 
     @Test
     public void teamListShowsInvitedMembersAndCopiesTheirWeixin() throws Exception {
-        Screens.login();
+        Member.login();
         TeamRefreshMultiActivity team = Screens.open(TeamRefreshMultiActivity.class);
         final RecyclerView list = (RecyclerView) team.findViewById(R.id.recycler_view);
         // One page, HasMore false: the end marker follows the members.
@@ -58,7 +59,7 @@ public class TeamWithdrawRecordsTest {
 
     @Test
     public void withdrawRecordsShowAmountStateAndRefusalNote() throws Exception {
-        Screens.login();
+        Member.login();
         WithDrawRefreshMultiActivity records = Screens.open(WithDrawRefreshMultiActivity.class);
         final RecyclerView list = (RecyclerView) records.findViewById(R.id.recycler_view);
         Ui.await(() -> list.getChildCount() >= 3);
