@@ -1,13 +1,5 @@
 package com.zz2020.ztbclient.adapter;
 
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.utils.bean.LabeledItem;
 
 import java.util.List;
@@ -15,60 +7,14 @@ import java.util.List;
 /**
  * Pick list of mini programs in a bottom sheet: one row per item, showing its name (type).
  */
-public class BottomSheetAdapter extends RecyclerView.Adapter<BottomSheetAdapter.ViewHolder> {
-
-    private List<LabeledItem> data;
-    private OnItemClickListener onItemClickListener;
+public class BottomSheetAdapter extends BottomSheetListAdapter<LabeledItem> {
 
     public BottomSheetAdapter(List<LabeledItem> data) {
-        this.data = data;
-    }
-
-    public void setData(List<LabeledItem> data) {
-        this.data = data;
-        notifyDataSetChanged();
-    }
-
-    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
-        this.onItemClickListener = onItemClickListener;
-    }
-
-    @NonNull
-    @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bottom_sheet, parent, false));
+        super(data);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
-        holder.name.setText(data.get(position).getType());
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(holder.getAdapterPosition());
-                }
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return data.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        private final TextView name;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            name = (TextView) itemView.findViewById(R.id.tv_bottom_sheet_name);
-        }
-    }
-
-    public interface OnItemClickListener {
-        void onItemClick(int position);
-
-        void onClose();
+    protected CharSequence label(LabeledItem item) {
+        return item.getType();
     }
 }
