@@ -17,7 +17,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
@@ -213,22 +212,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             jo.put("Type",Integer.parseInt(type));
             jo.put("ActType", Integer.parseInt(actionType));
             Logger.e("xxx","sendSms input:" + jo.toString());
-            final String jsonString = jo.toString();
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        ResponseBody responseBody = postJson("https://api.service.example/api//comm/sendsms", jsonString).body();
-                        String ret = responseBody.string();
-                        Message msg = new Message();
-                        msg.what =  1;
-                        msg.obj = ret;
-                        messageHandler.sendMessage(msg);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }).start();
+            postInBackground("https://api.service.example/api//comm/sendsms", jo.toString(), 1);
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -243,25 +227,29 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             jo.put("Auth",auth);
             // Only a label is logged here, since the body holds the password.
             Logger.e("xxx","register input");
-            final String jsonString = jo.toString();
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        ResponseBody responseBody = postJson("https://api.service.example/api//member/Register", jsonString).body();
-                        String ret = responseBody.string();
-                        Message msg = new Message();
-                        msg.what =  2;
-                        msg.obj = ret;
-                        messageHandler.sendMessage(msg);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }).start();
+            postInBackground("https://api.service.example/api//member/Register", jo.toString(), 2);
         } catch (Exception ee) {
             ee.printStackTrace();
         }
+    }
+
+    /**
+     * Posts the JSON string off the main thread and hands the answer to messageHandler as what.
+     */
+    private void postInBackground(final String url, final String json, final int what) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Message msg = new Message();
+                    msg.what = what;
+                    msg.obj = postJson(url, json).body().string();
+                    messageHandler.sendMessage(msg);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
     /**
