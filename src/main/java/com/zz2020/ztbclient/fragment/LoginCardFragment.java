@@ -17,6 +17,8 @@ import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.activity.MainTabActivity;
+import com.zz2020.ztbclient.utils.api.MemberApi;
+import com.zz2020.ztbclient.utils.api.http.HttpHelper;
 import com.zz2020.ztbclient.utils.common.CaptchaCookieJar;
 import com.zz2020.ztbclient.utils.common.ContextHelper;
 import com.zz2020.ztbclient.utils.common.PhoneValidator;
@@ -28,12 +30,15 @@ import com.zz2020.ztbclient.widget.DialogHelper;
 import java.io.IOException;
 import java.io.InputStream;
 
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
 
 public class LoginCardFragment extends BaseAsyncLazyFragment implements View.OnClickListener {
@@ -231,6 +236,16 @@ public class LoginCardFragment extends BaseAsyncLazyFragment implements View.OnC
                 public void run() {
                     try {
                         Response response = postJson(SMSLOGIN_URL, jsonRequest);
+                        // 只把 ai、aj 两个 cookie 交给 HttpHelper，之后的会员接口都带上它们
+                        HttpHelper.init(getActivity());
+                        for (Cookie cookie : Cookie.parseAll(response.request().url(), response.headers())) {
+                            if (cookie.name().equals("ai") || cookie.name().equals("aj")) {
+                                BasicClientCookie session = new BasicClientCookie(cookie.name(), cookie.value());
+                                session.setDomain(HttpUrl.get(MemberApi.hostUrl).host());
+                                session.setPath("/");
+                                HttpHelper.cookieStore.addCookie(session);
+                            }
+                        }
                         String data = response.body().string();
                         Logger.e("xxx", "loginUser out:" + data);
                         Message msg = new Message();

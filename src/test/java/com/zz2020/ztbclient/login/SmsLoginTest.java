@@ -12,11 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import com.zz2020.ztbclient.AppTestRunner;
+import com.zz2020.ztbclient.Member;
 import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.StandIn;
 import com.zz2020.ztbclient.Ui;
 import com.zz2020.ztbclient.activity.LoginActivity;
 import com.zz2020.ztbclient.activity.MainTabActivity;
+import com.zz2020.ztbclient.activity.MyInfoActivity;
 import com.zz2020.ztbclient.utils.common.ContextHelper;
 
 import org.junit.AfterClass;
@@ -53,7 +55,8 @@ public class SmsLoginTest {
     }
 
     @Test
-    public void smsCodeLoginOpensTheTabs() throws Exception {
+    public void smsCodeLoginOpensTheTabsAsThatMember() throws Exception {
+        Member.login();
         final LoginActivity login = openLogin();
         View tab = sendSms(login, "13800000002");
         type(tab, R.id.et_sms, StandIn.lastSms("13800000002"));
@@ -64,6 +67,11 @@ public class SmsLoginTest {
         assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("fastLogin", new ContextHelper(login).getValue("loginType", ""));
         assertTrue(login.isFinishing());
+
+        // The SMS login's session, not the earlier account login's, goes with the Me tab's calls.
+        MyInfoActivity me = Member.meTab();
+        assertEquals("手机号:13800000002", Member.text(me, R.id.tv_phone));
+        assertEquals("邀请码:LX3M9P", Member.text(me, R.id.tv_invite));
     }
 
     @Test
