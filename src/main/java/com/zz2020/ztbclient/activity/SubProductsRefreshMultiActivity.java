@@ -234,6 +234,7 @@ public class SubProductsRefreshMultiActivity extends BaseActivity implements Swi
                             }
                             adapter.setItems(items);
                             adapter.notifyDataSetChanged();
+                            canLoadMore = true;
                         }
                     } else {
                         Toast.makeText(this, jo.getString("message"), Toast.LENGTH_SHORT).show();

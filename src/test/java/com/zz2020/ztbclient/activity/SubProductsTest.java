@@ -15,6 +15,8 @@ import com.zz2020.ztbclient.AppTestRunner;
 import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.StandIn;
 import com.zz2020.ztbclient.Ui;
+import com.zz2020.ztbclient.utils.bean.LoadingEndItem;
+import com.zz2020.ztbclient.utils.bean.ProductDetail;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,7 +50,7 @@ public class SubProductsTest {
         HomeRefreshMultiActivity home = MemberSession.home();
         HomeTest.card(home, 0).findViewById(R.id.tv_more).performClick();
         final SubProductsRefreshMultiActivity subs = open(shadowOf(home).getNextStartedActivity());
-        Ui.await(() -> subs.items.size() == 2);
+        Ui.await(() -> subs.items.size() > 1 && subs.items.get(1) instanceof ProductDetail);
         assertEquals("子产品列表", ((TextView) subs.findViewById(R.id.tv_base_title)).getText().toString());
         assertEquals("成语小秀才·极速版", ((TextView) HomeTest.card(subs, 0).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("成语小秀才的经典版。", ((TextView) HomeTest.card(subs, 1).findViewById(R.id.tv_detail)).getText().toString());
@@ -64,6 +66,19 @@ public class SubProductsTest {
         qr.dismiss();
         subs.findViewById(R.id.iv_left).performClick();
         assertTrue(subs.isFinishing());
+    }
+
+    @Test
+    public void scrollingToTheEndAppendsTheNextPageThenTheEndMarker() throws Exception {
+        Member.login();
+        final SubProductsRefreshMultiActivity subs = open(new Intent(RuntimeEnvironment.getApplication(),
+                SubProductsRefreshMultiActivity.class).putExtra("productId", "105"));
+        Ui.await(() -> subs.items.size() == 10);
+        HomeTest.card(subs, 9);
+        Ui.await(() -> subs.items.size() == 12 && subs.items.get(11) instanceof ProductDetail);
+        assertEquals("开心连连看·关卡12", ((TextView) HomeTest.card(subs, 11).findViewById(R.id.tv_title)).getText().toString());
+        Ui.await(() -> subs.items.get(subs.items.size() - 1) instanceof LoadingEndItem);
+        assertEquals(13, subs.items.size());
     }
 
     @Test
