@@ -14,6 +14,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLConnection;
@@ -22,7 +23,7 @@ import java.util.List;
 
 public final class PictureSelector {
 
-    /** Kept to read content:// answers in obtainMultipleResult, which gets only the Intent. */
+    /** Kept to read the answers in obtainMultipleResult, which gets only the Intent. */
     private static Context appContext;
 
     private final Activity activity;
@@ -42,8 +43,8 @@ public final class PictureSelector {
     }
 
     /**
-     * A file:// answer keeps its own path; a content:// answer is copied into the cache dir, and
-     * that copy is the path. The MIME type is the resolver's, else guessed from the name.
+     * Every answer (file:// or content://) is copied into the cache dir, and that copy is the path,
+     * so the caller may delete it. The MIME type is the resolver's, else guessed from the name.
      */
     public static List<LocalMedia> obtainMultipleResult(Intent data) {
         List<LocalMedia> result = new ArrayList<>();
@@ -61,15 +62,12 @@ public final class PictureSelector {
         }
         for (Uri uri : uris) {
             try {
-                String path;
-                String mimeType = null;
-                if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-                    path = uri.getPath();
-                } else {
-                    ContentResolver resolver = appContext.getContentResolver();
-                    mimeType = resolver.getType(uri);
-                    String name = String.valueOf(uri.getLastPathSegment()).replaceAll("[^A-Za-z0-9._-]", "_");
-                    File copy = new File(appContext.getCacheDir(), System.currentTimeMillis() + "_" + name);
+                ContentResolver resolver = appContext.getContentResolver();
+                String mimeType = resolver.getType(uri);
+                String name = String.valueOf(uri.getLastPathSegment()).replaceAll("[^A-Za-z0-9._-]", "_");
+                File copy = new File(appContext.getCacheDir(), System.currentTimeMillis() + "_" + name);
+                String path = copy.getAbsolutePath();
+                try {
                     InputStream in = resolver.openInputStream(uri);
                     OutputStream out = new FileOutputStream(copy);
                     try {
@@ -82,7 +80,9 @@ public final class PictureSelector {
                         in.close();
                         out.close();
                     }
-                    path = copy.getAbsolutePath();
+                } catch (IOException e) {
+                    // an answer that can't be read leaves no file at path, which the caller checks
+                    e.printStackTrace();
                 }
                 if (mimeType == null) {
                     mimeType = URLConnection.guessContentTypeFromName(path);

@@ -49,6 +49,7 @@ public class ProductDetailTest {
         Ui.await(() -> text(detail, R.id.tv_product_title).length() > 0);
 
         assertEquals("成语小秀才", text(detail, R.id.tv_product_title));
+        assertEquals("推广人数：4", text(detail, R.id.tv_count));
         assertEquals("30%", text(detail, R.id.tv_price));
         assertEquals("10%", text(detail, R.id.tv_level1_rate));
         assertEquals("5%", text(detail, R.id.tv_level2_rate));

@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** Job 17: edit info from settings: pick an avatar, upload it, save the nickname; and its checks. */
 @RunWith(AppTestRunner.class)
@@ -66,11 +66,10 @@ public class EditInfoTest {
         ShadowActivity.IntentForResult picker = click(edit, R.id.headerLayout);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals("image/*", picker.intent.getType());
-        Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A77");
-        shadowOf(edit.getContentResolver()).registerInputStream(picked,
-                new ByteArrayInputStream(AVATAR.getBytes(StandardCharsets.UTF_8)));
+        File photo = new File(edit.getFilesDir(), "photo.png");
+        Files.write(photo.toPath(), AVATAR.getBytes(StandardCharsets.UTF_8));
         final Dialog before = ShadowDialog.getLatestDialog();
-        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         // The upload shows the loading dialog until the server answers.
         Ui.await(() -> ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog() instanceof LoadingDialog && !ShadowDialog.getLatestDialog().isShowing());
@@ -85,6 +84,8 @@ public class EditInfoTest {
         assertEquals("达人二号", Member.info().getString("nickName"));
         assertEquals("https://media.example/" + result.getStringExtra("imagePath"), face);
         assertEquals(AVATAR, HttpHelper.getInstance(edit).get(face));
+        // The upload deletes the picker's copy, never the user's own photo.
+        assertEquals(AVATAR, new String(Files.readAllBytes(photo.toPath()), StandardCharsets.UTF_8));
 
         shadowOf(settings).receiveResult(forEdit.intent, 2001, result);
         assertEquals("达人二号", Member.text(settings, R.id.tv_nickname));
