@@ -7,7 +7,7 @@
  *   java -cp <classes+gson+zxing> standin.StandInServer <port> <keystore.p12> <storepass> <data.json>
  *
  * Prints "READY" once listening, "CAPTCHA <code>" for every captcha image it serves and
- * "SMS <phone> <code>" for every SMS code it "sends"; lastCaptcha() and lastSms(phone) give the same.
+ * "SMS <phone> <code>" for every SMS code it "sends"; the tests read these lines.
  */
 package standin;
 
@@ -51,15 +51,12 @@ public class StandInServer {
     private final Map<String, String[]> sessions = new HashMap<>();
     /** captcha cookie -> code shown in its image */
     private final Map<String, String> captchas = new HashMap<>();
-    private String lastCaptcha;
     /** phone -> last SMS code sent, until used */
     private final Map<String, String> smsCodes = new HashMap<>();
-    private final Map<String, String> lastSms = new HashMap<>();
     /** served path -> uploaded file */
     private final Map<String, Call.Part> uploads = new HashMap<>();
     /** Douyin video id -> open_id of the account that uploaded it */
     private final Map<String, String> videos = new HashMap<>();
-    private HttpsServer server;
 
     StandInServer(Store store) {
         this.store = store;
@@ -71,7 +68,7 @@ public class StandInServer {
         System.out.flush();
     }
 
-    public static StandInServer start(int port, String keystore, String storepass, String dataFile) throws Exception {
+    public static void start(int port, String keystore, String storepass, String dataFile) throws Exception {
         StandInServer s = new StandInServer(Store.load(dataFile));
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keystore)) {
@@ -81,10 +78,10 @@ public class StandInServer {
         kmf.init(ks, storepass.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        s.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        s.server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        s.server.setExecutor(Executors.newCachedThreadPool());
-        s.server.createContext("/", ex -> {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", ex -> {
             try {
                 s.handle(new Call(ex));
             } catch (Exception e) {
@@ -98,22 +95,7 @@ public class StandInServer {
                 ex.close();
             }
         });
-        s.server.start();
-        return s;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    /** The code in the captcha image served last, or null. */
-    public synchronized String lastCaptcha() {
-        return lastCaptcha;
-    }
-
-    /** The last SMS code sent to phone, or null. */
-    public synchronized String lastSms(String phone) {
-        return lastSms.get(phone);
+        server.start();
     }
 
     private synchronized void handle(Call c) throws IOException {
@@ -137,7 +119,6 @@ public class StandInServer {
                 String code = String.format("%04d", random.nextInt(10000));
                 String key = hex(8);
                 captchas.put(key, code);
-                lastCaptcha = code;
                 System.out.println("CAPTCHA " + code);
                 System.out.flush();
                 c.setCookie("ck", key);
@@ -214,7 +195,6 @@ public class StandInServer {
         } else {
             String code = String.format("%06d", random.nextInt(1000000));
             smsCodes.put(phone, code);
-            lastSms.put(phone, code);
             System.out.println("SMS " + phone + " " + code);
             System.out.flush();
             ok(c, null);
@@ -295,7 +275,7 @@ public class StandInServer {
         for (Store.Banner b : store.banners) {
             if (c.param("type").isEmpty() || c.param("type").equals(b.type)) {
                 list.add(map("Id", "" + b.id, "Image", url(b.image), "Target", "" + b.target,
-                        "Title", b.title, "Type", b.type, "Url", b.url));
+                        "Title", b.title, "Url", b.url));
             }
         }
         ok(c, list);
@@ -418,7 +398,7 @@ public class StandInServer {
         }
         String link = String.format(SPREAD_LINK, p.id, m.invite);
         if (c.host.equals("api.example")) c.png(Pictures.qr(link));
-        else ok(c, map("url", link, "qr", "https://api.example/api//member/spread?Product=" + p.id));
+        else ok(c, null);
     }
 
     private void douyinList(Call c, Store.Member m) throws IOException {
@@ -589,8 +569,7 @@ public class StandInServer {
         } else {
             String id = "v0" + hex(12);
             videos.put(id, d.openid);
-            c.json(map("data", map("video", map("video_id", id, "width", 720, "height", 1280),
-                    "error_code", 0, "description", ""), "extra", extra()));
+            c.json(map("data", map("video", map("video_id", id), "error_code", 0, "description", "")));
         }
     }
 
@@ -602,16 +581,12 @@ public class StandInServer {
             douyinError(c, 2190015, "video_id不存在");
         } else {
             videos.remove(c.param("video_id"));
-            c.json(map("data", map("item_id", "@" + hex(12), "error_code", 0, "description", ""), "extra", extra()));
+            c.json(map("data", map("item_id", "@" + hex(12), "error_code", 0, "description", "")));
         }
     }
 
     private void douyinError(Call c, int code, String description) throws IOException {
-        c.json(map("data", map("error_code", code, "description", description), "extra", extra()));
-    }
-
-    private Map<String, Object> extra() {
-        return map("logid", hex(10), "now", System.currentTimeMillis());
+        c.json(map("data", map("error_code", code, "description", description)));
     }
 
     // ---- files, pages and images ----

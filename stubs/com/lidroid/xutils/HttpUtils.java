@@ -52,13 +52,7 @@ public class HttpUtils {
                     public void writeTo(BufferedSink sink) throws IOException {
                         Source source = Okio.source(part.stream);
                         try {
-                            long sent = 0;
-                            long n;
-                            while ((n = source.read(sink.buffer(), 8192)) != -1) {
-                                sink.flush();
-                                sent += n;
-                                postLoading(callBack, part.length, sent);
-                            }
+                            sink.writeAll(source);
                         } finally {
                             source.close();
                         }
@@ -97,15 +91,6 @@ public class HttpUtils {
                         }
                     }
                 });
-            }
-        });
-    }
-
-    private static void postLoading(final RequestCallBack<?> callBack, final long total, final long current) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                callBack.onLoading(total, current, true);
             }
         });
     }

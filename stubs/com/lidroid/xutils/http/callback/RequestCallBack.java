@@ -11,7 +11,7 @@ public abstract class RequestCallBack<T> {
 
     public abstract void onFailure(HttpException error, String msg);
 
-    /** Upload progress: current of total bytes sent. */
+    /** Overridden by the callers; this stand-in reports no upload progress. */
     public void onLoading(long total, long current, boolean isUploading) {
     }
 }

@@ -33,14 +33,6 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback {
         requestManager.request(requestCode, this);
     }
 
-    public void requestWithTag(String tag, int requestCode) {
-        requestManager.requestWithTag(tag, requestCode, this);
-    }
-
-    public void requestWithFlag(int requestCode, boolean checkNetwork) {
-        requestManager.requestWithFlag(requestCode, checkNetwork, this);
-    }
-
     /**
      * Shows or hides the head bar (the action bar, when the theme has one).
      */

@@ -30,14 +30,6 @@ public class BaseTabActivity extends TabActivity implements RequestCallback {
         requestManager.request(requestCode, this);
     }
 
-    public void requestWithTag(String tag, int requestCode) {
-        requestManager.requestWithTag(tag, requestCode, this);
-    }
-
-    public void requestWithFlag(int requestCode, boolean checkNetwork) {
-        requestManager.requestWithFlag(requestCode, checkNetwork, this);
-    }
-
     @Override
     public Object fetchData(int requestCode, String type) throws RequestException {
         return null;

@@ -109,7 +109,6 @@ public class DrawAccountActivity extends BaseActivity implements View.OnClickLis
                     JSONObject json = new JSONObject(data);
                     if ("0".equals(json.optString("result"))) {
                         Toast.makeText(this, getString(R.string.save_success), Toast.LENGTH_SHORT).show();
-                        setResult(RESULT_OK);
                         finish();
                     } else {
                         Toast.makeText(this, json.getString("message"), Toast.LENGTH_SHORT).show();

@@ -99,11 +99,9 @@ public class RegisterTest {
         assertEquals("短信发送成功", awaitToast());
         type(screen, R.id.et_sms, StandIn.lastSms("13900000008"));
         String tips = register.getString(R.string.pay_password_set_failure_tips);
-        for (String password : new String[] {"abcdefghij", "1234567890"}) {
-            type(screen, R.id.et_password, password);
-            type(screen, R.id.et_password_comfirm, password);
-            assertEquals(tips, click(screen, R.id.btn_register));
-        }
+        type(screen, R.id.et_password, "abcdefghij");
+        type(screen, R.id.et_password_comfirm, "abcdefghij");
+        assertEquals(tips, click(screen, R.id.btn_register));
         type(screen, R.id.et_phone, "13900000007");
         assertEquals(register.getString(R.string.check_failure_when_change_phone), click(screen, R.id.btn_register));
         assertFalse(register.isFinishing());

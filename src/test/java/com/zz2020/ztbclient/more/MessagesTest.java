@@ -47,7 +47,6 @@ public class MessagesTest {
         final MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, next).setup().get();
         Ui.await(() -> Screens.text(detail.getWindow().getDecorView()).contains("发布时间:"));
         String shown = Screens.text(detail.getWindow().getDecorView());
-        System.out.println("Notice detail shown: " + shown);
         assertTrue(shown, shown.contains("系统维护通知|"));
         assertTrue(shown, shown.contains("|发布时间:2024-05-28 09:00:00|"));
         assertTrue(shown, shown.contains("详情请联系客服。"));

@@ -86,7 +86,6 @@ public class SendDyTest {
                 created += item.msg + "\n";
             }
         }
-        System.out.println(created);
         assertTrue(created, created.contains("\"text\":\"来玩成语小秀才#\""));
         assertTrue(created, created.contains("\"micro_app_id\":\"tt000000799819\""));
         assertTrue(created, created.contains("\"error_code\":0") && created.contains("\"item_id\":\"@"));

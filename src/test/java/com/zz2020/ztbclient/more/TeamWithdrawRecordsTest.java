@@ -44,7 +44,6 @@ public class TeamWithdrawRecordsTest {
         // One page, HasMore false: the end marker follows the members.
         Ui.await(() -> Screens.text(list).endsWith("没有更多了|"));
         String shown = Screens.text(list);
-        System.out.println("Team shown: " + shown);
         assertTrue(shown, shown.contains("小李推广|未设置微信号|"));
         assertTrue(shown, shown.contains("阿峰|微信号：afeng_88|"));
         assertTrue(shown, shown.contains("大熊|微信号：daxiong66|"));
@@ -63,7 +62,6 @@ public class TeamWithdrawRecordsTest {
         WithDrawRefreshMultiActivity records = Screens.open(WithDrawRefreshMultiActivity.class);
         final RecyclerView list = (RecyclerView) records.findViewById(R.id.recycler_view);
         Ui.await(() -> list.getChildCount() >= 3);
-        System.out.println("Withdraw records shown: " + Screens.text(list));
         assertEquals("申请时间：2024-05-25 08:05:41|提现金额：20.00元|手续费率：0.6%|提现状态：待审核|",
                 Screens.text(list.getChildAt(0)));
         assertEquals("申请时间：2024-05-20 10:12:30|提现金额：100.00元|手续费率：0.6%|提现状态：审核通过|",

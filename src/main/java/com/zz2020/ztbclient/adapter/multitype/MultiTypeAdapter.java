@@ -19,17 +19,9 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private final List<Class<?>> classes = new ArrayList<>();
     private final List<ItemViewBinder<?, ?>> binders = new ArrayList<>();
 
-    /**
-     * Registering a class again replaces its binder.
-     */
     public <T> void register(@NonNull Class<? extends T> clazz, @NonNull ItemViewBinder<T, ?> binder) {
-        int index = classes.indexOf(clazz);
-        if (index >= 0) {
-            binders.set(index, binder);
-        } else {
-            classes.add(clazz);
-            binders.add(binder);
-        }
+        classes.add(clazz);
+        binders.add(binder);
     }
 
     /**
@@ -44,11 +36,6 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Class<?> clazz = items.get(position).getClass();
         int index = classes.indexOf(clazz);
         if (index < 0) {
-            for (int i = 0; i < classes.size(); i++) {
-                if (classes.get(i).isAssignableFrom(clazz)) {
-                    return i;
-                }
-            }
             throw new IllegalStateException("No binder registered for " + clazz.getName());
         }
         return index;

@@ -21,7 +21,7 @@ public class XbcLocalDao {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE " + TABLE
-                        + " (cust_id TEXT PRIMARY KEY, created_at INTEGER NOT NULL)");
+                        + " (cust_id TEXT PRIMARY KEY)");
             }
 
             @Override
@@ -43,7 +43,6 @@ public class XbcLocalDao {
     public void insertDefault(String custId) {
         ContentValues values = new ContentValues();
         values.put("cust_id", custId);
-        values.put("created_at", System.currentTimeMillis());
         helper.getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 }
