@@ -261,7 +261,7 @@ public class StandInServer {
         sessions.put(aj, new String[]{ai, "" + m.id});
         c.setCookie("ai", ai);
         c.setCookie("aj", aj);
-        ok(c, map("Id", "" + m.id, "Phone", m.phone, "Nickname", m.nickname));
+        ok(c, null);
     }
 
     private Store.Member sessionMember(Call c) {

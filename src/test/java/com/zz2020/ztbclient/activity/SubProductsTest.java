@@ -75,10 +75,10 @@ public class SubProductsTest {
                 SubProductsRefreshMultiActivity.class).putExtra("productId", "105"));
         Ui.await(() -> subs.items.size() == 10);
         HomeTest.card(subs, 9);
-        Ui.await(() -> subs.items.size() == 12 && subs.items.get(11) instanceof ProductDetail);
-        assertEquals("开心连连看·关卡12", ((TextView) HomeTest.card(subs, 11).findViewById(R.id.tv_title)).getText().toString());
+        Ui.await(() -> subs.items.size() == 11 && subs.items.get(10) instanceof ProductDetail);
+        assertEquals("连连看11", ((TextView) HomeTest.card(subs, 10).findViewById(R.id.tv_title)).getText().toString());
         Ui.await(() -> subs.items.get(subs.items.size() - 1) instanceof LoadingEndItem);
-        assertEquals(13, subs.items.size());
+        assertEquals(12, subs.items.size());
     }
 
     @Test

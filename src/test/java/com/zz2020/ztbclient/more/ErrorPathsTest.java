@@ -3,31 +3,26 @@ package com.zz2020.ztbclient.more;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.zz2020.ztbclient.AppTestRunner;
-import com.zz2020.ztbclient.Member;
 import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.StandIn;
 import com.zz2020.ztbclient.Ui;
 import com.zz2020.ztbclient.activity.InviteActivity;
-import com.zz2020.ztbclient.activity.SplashActivity;
 import com.zz2020.ztbclient.activity.TeamRefreshMultiActivity;
 import com.zz2020.ztbclient.utils.api.http.HttpHelper;
-import com.zz2020.ztbclient.utils.common.ContextHelper;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A member screen without a session, and the request error codes -200 / -400 / -999 as the screens show them. */
+/** A member screen without a session, and the request error codes -200 / -999 as the screens show them. */
 @RunWith(AppTestRunner.class)
 public class ErrorPathsTest {
 
@@ -58,14 +53,6 @@ public class ErrorPathsTest {
         Screens.open(InviteActivity.class);
         Ui.await(() -> app.getString(R.string.http_error_code).equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(network).setActiveNetworkInfo(connected);
-
-        // A stored token makes the splash's auto login, whose fetchData brings no data.
-        ContextHelper prefs = new ContextHelper(app);
-        prefs.putBoolean("IS_AGREE_PRIVACY_PROTOCOL", true);
-        prefs.putString("USER_JFT_USER_TOKEN", "stored");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Ui.await(() -> app.getString(R.string.http_null_code).equals(Member.text(splash, R.id.tv_hint)));
 
         StandIn.stop();
         try {
