@@ -2,7 +2,12 @@ package com.zz2020.ztbclient;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -24,5 +29,28 @@ public final class Ui {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /**
+     * Scrolls list to its end offline, so that its next page fails, then scrolls back to the end
+     * online until the list holds count items.
+     */
+    public static void nextPageOfflineThenOnline(final RecyclerView list, final int count) throws Exception {
+        network(false);
+        list.scrollBy(0, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        network(true);
+        await(() -> {
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 5000);
+            return list.getAdapter().getItemCount() == count;
+        });
+    }
+
+    /** Connects or disconnects the device's network, as the app's NetworkUtils sees it. */
+    private static void network(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager.getActiveNetworkInfo()).setConnectionStatus(connected);
     }
 }

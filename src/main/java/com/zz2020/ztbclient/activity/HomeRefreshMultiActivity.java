@@ -63,7 +63,7 @@ public class HomeRefreshMultiActivity extends BaseActivity implements  SwipeRefr
      */
     protected boolean isLoadingMore = false;
     /**
-     * Guards the product list request. It is set right after request(9) in onRefresh and loadMore,
+     * Guards the product list request. It is set with request(9) in onRefresh and loadMore,
      * and cleared in onResult or onError. While it is true, new refresh or load-more calls are
      * dropped.
      */
@@ -81,7 +81,7 @@ public class HomeRefreshMultiActivity extends BaseActivity implements  SwipeRefr
 
     /**
      * The 1-based page sent with pageSize to getProducts. onRefresh resets it to FIRST_PAGE, and
-     * loadMore's delayed task adds one to it.
+     * loadMore's delayed task adds one to it, which a failed load-more takes back.
      */
     private int page = FIRST_PAGE;
     private int pageSize = 10;
@@ -228,18 +228,17 @@ public class HomeRefreshMultiActivity extends BaseActivity implements  SwipeRefr
     public void loadMore() {
         if (!isRequesting) {
             if (hasMore) {
-                // The loading footer shows at once, during the 300 ms delay. isRequesting stays
-                // false until the delayed task runs. In that time only the cleared isLoadingMore
-                // keeps the scroll listener from calling again.
+                // The loading footer shows at once, during the 300 ms delay. isRequesting is set
+                // now, so a refresh in that time is dropped.
                 items.add(new LoadingItem());
                 adapter.setItems(items);
                 adapter.notifyDataSetChanged();
+                isRequesting = true;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         page = page + 1;
                         request(9);
-                        isRequesting = true;
                     }
                 }, 300);
             } else {
@@ -511,6 +510,13 @@ public class HomeRefreshMultiActivity extends BaseActivity implements  SwipeRefr
             if (what == 9) {
                 isRequesting = false;
                 isLoadingMore = false;
+                if (page > FIRST_PAGE) {
+                    // A failed next page: its footer goes and the page steps back, so scrolling asks again.
+                    page--;
+                    items.remove(items.size() - 1);
+                    adapter.notifyDataSetChanged();
+                    isLoadingMore = true;
+                }
             }
             stopRefreshing();
         } catch (Exception e) {

@@ -58,8 +58,8 @@ public class MessageRefreshMultiActivity extends BaseActivity implements SwipeRe
     private TextView titleView;
     private ImageView backView;
     /**
-     * 1-based page sent to getSystemMessages. It is reset to FIRST_PAGE on refresh and only
-     * incremented inside the delayed load-more task.
+     * 1-based page sent to getSystemMessages. It is reset to FIRST_PAGE on refresh, incremented
+     * inside the delayed load-more task, and taken back when that load fails.
      */
     private int page = 1;
     private int pageSize = 10;
@@ -155,6 +155,7 @@ public class MessageRefreshMultiActivity extends BaseActivity implements SwipeRe
                 items.add(new LoadingItem());
                 adapter.setItems(items);
                 adapter.notifyDataSetChanged();
+                requesting = true;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -162,7 +163,6 @@ public class MessageRefreshMultiActivity extends BaseActivity implements SwipeRe
                         // page 1 becomes 2, asking for the next batch of pageSize (10) records.
                         page++;
                         request(22);
-                        requesting = true;
                     }
                 }, 300);
             } else {
@@ -281,6 +281,13 @@ public class MessageRefreshMultiActivity extends BaseActivity implements SwipeRe
         try {
             requesting = false;
             loadingMore = false;
+            if (page > FIRST_PAGE) {
+                // A failed next page: its footer goes and the page steps back, so scrolling asks again.
+                page--;
+                items.remove(items.size() - 1);
+                adapter.notifyDataSetChanged();
+                loadingMore = true;
+            }
             stopRefreshing();
         } catch (Exception e) {
             e.printStackTrace();

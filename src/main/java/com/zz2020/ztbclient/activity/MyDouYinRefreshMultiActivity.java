@@ -198,6 +198,7 @@ public class MyDouYinRefreshMultiActivity extends BaseActivity implements SwipeR
                 items.add(new LoadingItem());
                 adapter.setItems(items);
                 adapter.notifyDataSetChanged();
+                requesting = true;
                 // The 300 ms delay lets the footer row draw first. page++ happens inside the task,
                 // so 1 becomes 2 exactly when fetchData runs.
                 new Handler().postDelayed(new Runnable() {
@@ -205,7 +206,6 @@ public class MyDouYinRefreshMultiActivity extends BaseActivity implements SwipeR
                     public void run() {
                         page++;
                         request(18);
-                        requesting = true;
                     }
                 }, 300);
             } else {
@@ -244,11 +244,12 @@ public class MyDouYinRefreshMultiActivity extends BaseActivity implements SwipeR
 
     @Override
     public void onResult(int requestCode, Object result) {
-        // This runs for both request 18 and request 19, so a delete result also clears the paging
-        // flags and stops the spinner.
+        // This runs for both request 18 and request 19; only a list result clears the paging flags.
         try {
-            requesting = false;
-            loadingMore = false;
+            if (requestCode == 18) {
+                requesting = false;
+                loadingMore = false;
+            }
             stopRefreshing();
         } catch (Exception e) {
             e.printStackTrace();
@@ -360,8 +361,17 @@ public class MyDouYinRefreshMultiActivity extends BaseActivity implements SwipeR
         try {
             // Same flag reset as onResult. The dialog is dismissed for every error, including a
             // failed delete.
-            requesting = false;
-            loadingMore = false;
+            if (requestCode == 18) {
+                requesting = false;
+                loadingMore = false;
+                if (page > FIRST_PAGE) {
+                    // A failed next page: its footer goes and the page steps back, so scrolling asks again.
+                    page--;
+                    items.remove(items.size() - 1);
+                    adapter.notifyDataSetChanged();
+                    loadingMore = true;
+                }
+            }
             stopRefreshing();
         } catch (Exception e) {
             e.printStackTrace();

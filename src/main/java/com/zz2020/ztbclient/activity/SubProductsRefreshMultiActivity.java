@@ -130,6 +130,7 @@ public class SubProductsRefreshMultiActivity extends BaseActivity implements Swi
                 items.add(new LoadingItem());
                 adapter.setItems(items);
                 adapter.notifyDataSetChanged();
+                isLoading = true;
                 new Handler().postDelayed(new Runnable() {
                     @Override public void run() {
                         // The page must be increased before request, because fetchData reads page
@@ -137,7 +138,6 @@ public class SubProductsRefreshMultiActivity extends BaseActivity implements Swi
                         // items 11 to 20.
                         page++;
                         request(REQUEST_CODE_PRODUCT_LIST);
-                        isLoading = true;
                     }
                 }, 300);
             } else {
@@ -254,6 +254,13 @@ public class SubProductsRefreshMultiActivity extends BaseActivity implements Swi
             // refresh and load more.
             isLoading = false;
             canLoadMore = false;
+            if (page > START_PAGE) {
+                // A failed next page: its footer goes and the page steps back, so scrolling asks again.
+                page--;
+                items.remove(items.size() - 1);
+                adapter.notifyDataSetChanged();
+                canLoadMore = true;
+            }
             this.hideRefreshing();
         } catch (Exception e) {
             e.printStackTrace();

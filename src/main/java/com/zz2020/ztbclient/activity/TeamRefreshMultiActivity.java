@@ -174,6 +174,7 @@ public class TeamRefreshMultiActivity extends BaseActivity implements
                 adapter.setItems(items);
                 adapter.notifyDataSetChanged();
 
+                requesting = true;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -181,7 +182,6 @@ public class TeamRefreshMultiActivity extends BaseActivity implements
                         // issued.
                         page++;
                         request(33);
-                        requesting = true;
                     }
                 }, 300);
 
@@ -306,6 +306,13 @@ public class TeamRefreshMultiActivity extends BaseActivity implements
         try {
             requesting = false;
             loadMorePending = false;
+            if (page > FIRST_PAGE) {
+                // A failed next page: its footer goes and the page steps back, so scrolling asks again.
+                page--;
+                items.remove(items.size() - 1);
+                adapter.notifyDataSetChanged();
+                loadMorePending = true;
+            }
             hideRefresh();
         } catch (Exception e) {
             e.printStackTrace();

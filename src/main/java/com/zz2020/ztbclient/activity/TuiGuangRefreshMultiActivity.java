@@ -206,13 +206,13 @@ public class TuiGuangRefreshMultiActivity extends BaseActivity implements
                 adapter.setItems(items);
                 adapter.notifyDataSetChanged();
 
+                requesting = true;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The page advances only when the delayed request is issued.
                         page++;
                         request(38);
-                        requesting = true;
                     }
                 }, 300);
 
@@ -254,6 +254,7 @@ public class TuiGuangRefreshMultiActivity extends BaseActivity implements
                         // 新的查询从第一页开始
                         page = FIRST_PAGE;
                         request(38);
+                        requesting = true;
                     } else {
                         Toast.makeText(this, "请选择截止日期", Toast.LENGTH_SHORT).show();
                     }
@@ -378,6 +379,13 @@ public class TuiGuangRefreshMultiActivity extends BaseActivity implements
         try {
             requesting = false;
             loadMorePending = false;
+            if (page > FIRST_PAGE) {
+                // A failed next page: its footer goes and the page steps back, so scrolling asks again.
+                page--;
+                items.remove(items.size() - 1);
+                adapter.notifyDataSetChanged();
+                loadMorePending = true;
+            }
             hideRefresh();
         } catch (Exception e) {
             e.printStackTrace();

@@ -163,13 +163,13 @@ public class WithDrawRefreshMultiActivity extends BaseActivity implements
                 adapter.setItems(items);
                 adapter.notifyDataSetChanged();
 
+                requesting = true;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // page is incremented only when the delayed request actually runs.
                         page++;
                         request(32);
-                        requesting = true;
                     }
                 }, 300);
 
@@ -287,6 +287,13 @@ public class WithDrawRefreshMultiActivity extends BaseActivity implements
         try {
             requesting = false;
             loadMorePending = false;
+            if (page > FIRST_PAGE) {
+                // A failed next page: its footer goes and the page steps back, so scrolling asks again.
+                page--;
+                items.remove(items.size() - 1);
+                adapter.notifyDataSetChanged();
+                loadMorePending = true;
+            }
             hideRefresh();
         } catch (Exception e) {
             e.printStackTrace();

@@ -111,6 +111,14 @@ public class HomeTest {
     }
 
     @Test
+    public void aNextPageThatFailsOfflineIsLoadedOnceTheNetworkIsBack() throws Exception {
+        final HomeRefreshMultiActivity home = MemberSession.home();
+        Ui.nextPageOfflineThenOnline((RecyclerView) home.findViewById(R.id.recycler_view), 13);
+        assertTrue(home.items.get(12) instanceof LoadingEndItem);
+        assertEquals(12, MemberSession.products(home));
+    }
+
+    @Test
     public void aRefusedSessionShowsTheServersMessage() throws Exception {
         Member.login();
         HttpHelper.cookieStore.clear();

@@ -70,4 +70,11 @@ public class DouyinAccountsTest {
         assertFalse(qr.isShowing());
         assertEquals("保存到相册成功", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aNextPageThatFailsOfflineIsLoadedOnceTheNetworkIsBack() throws Exception {
+        Member.login("13800000003", "test1234x");
+        RecyclerView list = Screens.secondPageAfterAnOfflineTry(MyDouYinRefreshMultiActivity.class);
+        assertEquals("阿峰小号10|正常|", Screens.text(list.findViewHolderForAdapterPosition(10).itemView));
+    }
 }

@@ -74,6 +74,12 @@ public class MessagesTest {
         Ui.await(() -> list.getAdapter().getItemCount() == 10 && row(list, 0).startsWith("系统维护通知|"));
     }
 
+    @Test
+    public void aNextPageThatFailsOfflineIsLoadedOnceTheNetworkIsBack() throws Exception {
+        RecyclerView list = Screens.secondPageAfterAnOfflineTry(MessageRefreshMultiActivity.class);
+        assertEquals("欢迎加入推广平台|2024-05-08 09:10:00|", row(list, 10));
+    }
+
     private static int swipeUp(RecyclerView list) {
         list.scrollBy(0, 2000);
         return list.getAdapter().getItemCount();

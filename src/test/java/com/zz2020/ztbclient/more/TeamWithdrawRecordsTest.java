@@ -69,4 +69,12 @@ public class TeamWithdrawRecordsTest {
         assertEquals("被拒原因:收款账户与实名不符|申请时间：2024-05-10 18:40:02|提现金额：50.00元|手续费率：0.6%|提现状态：审核未通过|",
                 Screens.text(list.getChildAt(2)));
     }
+
+    @Test
+    public void aNextPageOfRecordsThatFailsOfflineIsLoadedOnceTheNetworkIsBack() throws Exception {
+        Member.login("13800000003", "test1234x");
+        RecyclerView list = Screens.secondPageAfterAnOfflineTry(WithDrawRefreshMultiActivity.class);
+        assertEquals("申请时间：2024-04-10 12:00:00|提现金额：20.00元|手续费率：0.6%|提现状态：审核通过|",
+                Screens.text(list.findViewHolderForAdapterPosition(10).itemView));
+    }
 }
