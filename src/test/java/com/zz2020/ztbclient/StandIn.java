@@ -3,6 +3,7 @@ package com.zz2020.ztbclient;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -57,6 +58,11 @@ public final class StandIn {
         pump.start();
         if (!ready.await(30, TimeUnit.SECONDS)) {
             throw new IllegalStateException("stand-in backend did not start");
+        }
+        // Each name is looked up here once and kept (sun.net.inetaddr.ttl=-1 in pom.xml): a lookup
+        // reads the hosts file, which fails on a thread left interrupted by a cancelled image load.
+        for (String name : new String(Files.readAllBytes(Paths.get("target/standin/hosts")), StandardCharsets.UTF_8).trim().split(" ")) {
+            InetAddress.getByName(name);
         }
     }
 
