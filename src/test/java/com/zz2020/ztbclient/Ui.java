@@ -31,6 +31,11 @@ public final class Ui {
         throw new AssertionError("timed out waiting");
     }
 
+    /** Runs the main looper's clock on by millis. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /**
      * Scrolls list to its end offline, so that its next page fails, then scrolls back to the end
      * online until the list holds count items.
@@ -38,7 +43,7 @@ public final class Ui {
     public static void nextPageOfflineThenOnline(final RecyclerView list, final int count) throws Exception {
         network(false);
         list.scrollBy(0, 5000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         network(true);
         await(() -> {
             list.scrollBy(0, -100);

@@ -49,8 +49,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     private ContextHelper progressHelper;
     private  List<String> imageUrls = new ArrayList<>();
     /**
-     * Set by both gallery selection and getItem. It is used modulo imageUrls.size() to pick the
-     * image to share.
+     * Set by gallery selection. It is used modulo imageUrls.size() to pick the image to share.
      */
     private int selectedPosition = 0;
     @Override
@@ -107,14 +106,19 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.tv_ok:
-                // Requires imageUrls to be non-empty. Before the images load, the modulo by zero
-                // throws ArithmeticException.
+                // Nothing to share until the images have loaded.
+                if (imageUrls.isEmpty()) {
+                    break;
+                }
                 Logger.e("xxx", "(mPosition% pictureLists.size()) ="+(selectedPosition% imageUrls.size()));
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Bitmap bitmap = ImageFileUtils.downloadBitmap(imageUrls.get(selectedPosition % imageUrls.size()));
                         Logger.e("xxx", "bitmap ="+bitmap);
+                        if (bitmap == null) {
+                            return;
+                        }
                         ImageFileUtils.saveBitmap(context, bitmap);
                         shareBitmap(bitmap);
                     }
@@ -128,7 +132,11 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
         //insertImage 将Bitmap插入到系统媒体库，返回其Uri字符串
         //第三个参数为标题，第四个参数为描述
-        Uri imgUri =Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),bitmap,null,null ));
+        String inserted = MediaStore.Images.Media.insertImage(getContentResolver(),bitmap,null,null );
+        if (inserted == null) {
+            return;
+        }
+        Uri imgUri =Uri.parse(inserted);
 
         Intent intent =new Intent();
         intent.setAction(Intent.ACTION_SEND); //设置Intent的请求描述
@@ -151,15 +159,12 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         public int getCount() {
             // A count of Integer.MAX_VALUE lets the gallery scroll almost without end. Each
             // position is mapped back to a real image by modulo. Example: with 3 images, position
-            // 7 shows 7 % 3 = 1, the second image.
-            return Integer.MAX_VALUE;
+            // 7 shows 7 % 3 = 1, the second image. With no images there is nothing to show.
+            return imageUrls.isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
         @Override
         public Object getItem(int position) {
-            // The gallery may call this for positions other than the selected one, and each call
-            // overwrites selectedPosition.
-            selectedPosition = position;
             return position;
         }
 

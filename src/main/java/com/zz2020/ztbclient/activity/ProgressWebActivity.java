@@ -121,7 +121,7 @@ public class ProgressWebActivity extends BaseActivity implements View.OnClickLis
 		settings.setBlockNetworkImage(false);
 		settings.setDomStorageEnabled(true); // 开启 DOM storage API 功能
 		if (Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 

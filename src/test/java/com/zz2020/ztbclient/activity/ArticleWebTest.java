@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -105,6 +106,7 @@ public class ArticleWebTest {
         assertEquals("新手推广指南", ((TextView) web.findViewById(R.id.tv_base_title)).getText().toString());
         WebView page = (WebView) web.findViewById(R.id.mWebView);
         assertEquals("https://app.example/guide.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals(View.GONE, web.findViewById(R.id.layout_no_data).getVisibility());
         web.findViewById(R.id.iv_left).performClick();

@@ -2,6 +2,7 @@ package com.zz2020.ztbclient.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,12 +16,17 @@ import com.zz2020.ztbclient.StandIn;
 import com.zz2020.ztbclient.Ui;
 import com.zz2020.ztbclient.activity.InviteActivity;
 import com.zz2020.ztbclient.activity.TeamRefreshMultiActivity;
+import com.zz2020.ztbclient.utils.api.http.HttpHelper;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 24: the invite images, opened from the team screen's invite button, shown in a gallery and shared. */
 @RunWith(AppTestRunner.class)
@@ -56,5 +62,32 @@ public class InviteTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void shareDoesNothingWithoutImagesOrWhenTheImageCannotBeFetched() throws Exception {
+        HttpHelper.cookieStore.clear();
+        InviteActivity refused = Screens.open(InviteActivity.class);
+        Ui.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        refused.findViewById(R.id.tv_ok).performClick();
+        assertNull(shadowOf(refused).getNextStartedActivity());
+
+        Member.login();
+        final InviteActivity invite = Screens.open(InviteActivity.class);
+        final Gallery gallery = (Gallery) invite.findViewById(R.id.gallery);
+        Ui.await(() -> gallery.getChildCount() > 0);
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        StandIn.stop();
+        try {
+            invite.findViewById(R.id.tv_ok).performClick();
+            Thread.sleep(2000);
+            Ui.idle(100);
+            assertEquals("[]", crashes.toString());
+            assertNull(shadowOf(invite).getNextStartedActivity());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+            StandIn.start();
+        }
     }
 }
