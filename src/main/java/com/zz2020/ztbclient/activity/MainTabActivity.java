@@ -339,8 +339,8 @@ public class MainTabActivity extends BaseTabActivity implements TabHost.OnTabCha
                     URL url = new URL(apkUrl);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.connect();
-                    //字节转KB
-                    int length = connection.getContentLength()/1024;
+                    //字节数，未知时为-1
+                    int length = connection.getContentLength();
 
                     //获取输入流和输出流
                     InputStream inputStream = new BufferedInputStream(connection.getInputStream());
@@ -352,8 +352,7 @@ public class MainTabActivity extends BaseTabActivity implements TabHost.OnTabCha
                     while ((hasRead = inputStream.read(buffer))!= -1){
                         outputStream.write(buffer, 0,hasRead);
                         outputStream.flush();
-                        downloadProgress = (int)apFile.length()/1024;
-                        downloadProgress = downloadProgress*100/length;
+                        downloadProgress = length > 0 ? (int) (apFile.length() * 100 / length) : 0;
                         handler.sendMessage(handler.obtainMessage(5,downloadProgress,maxProgress,basePath+"/"+apkName));
                     }
                     inputStream.close();
@@ -369,6 +368,13 @@ public class MainTabActivity extends BaseTabActivity implements TabHost.OnTabCha
                 }catch (Exception e){
                     e.printStackTrace();
                     isDownloading = false;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            downloadDialog.dismiss();
+                            Toast.makeText(MainTabActivity.this, R.string.request_error_code, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();

@@ -80,13 +80,28 @@ public class MainTabTest {
             size += n;
         }
         apk.close();
-        assertEquals(262144, size);
+        assertEquals(1000, size);
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(main.getString(R.string.quit_again), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aFailedDownloadClosesItsDialogAndSaysSo() throws Exception {
+        MemberSession.mainTabs();
+        Dialog update = awaitUpdateDialog();
+        StandIn.stop();
+        try {
+            update.findViewById(R.id.yes).performClick();
+            final Dialog download = ShadowDialog.getLatestDialog();
+            Ui.await(() -> !download.isShowing());
+            assertEquals("请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        } finally {
+            StandIn.start();
+        }
     }
 
     @Test
