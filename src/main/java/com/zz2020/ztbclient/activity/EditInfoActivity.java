@@ -337,25 +337,27 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                 new File(tmpImagePath).delete();
                 tmpImagePath = null;
                 Logger.e("xxx", "responseInfo = " + responseInfo.result);
-                imagePath = responseInfo.result;
-                Logger.e("xxx", "imagePath=vvv0000111=" + imagePath);
                 try {
                     // The server path is read from data.fileName. The "host" field is only checked
-                    // for presence. If parsing fails, imagePath keeps the raw response text, and
-                    // fetchData will send that text.
-                    JSONObject jsonObject = new JSONObject(imagePath).getJSONObject("data");
+                    // for presence. If parsing fails, imagePath keeps the saved avatar, which shows
+                    // again.
+                    JSONObject jsonObject = new JSONObject(responseInfo.result).getJSONObject("data");
                     jsonObject.getString("host");
                     imagePath = jsonObject.getString("fileName");
                     Logger.e("xxx", "imagePath=vvv0000222=" + imagePath);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(EditInfoActivity.this, getString(R.string.default_err), Toast.LENGTH_SHORT).show();
+                    Glide.with(EditInfoActivity.this).load(imagePath).error(R.drawable.logo).into(headerView);
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                // On failure only the dialog is closed. imagePath keeps its earlier value.
+                // imagePath keeps its earlier value, and that avatar shows again.
                 DialogHelper.dismiss();
+                Toast.makeText(EditInfoActivity.this, getString(R.string.request_error_code), Toast.LENGTH_SHORT).show();
+                Glide.with(EditInfoActivity.this).load(imagePath).error(R.drawable.logo).into(headerView);
 
             }
 

@@ -143,6 +143,9 @@ public class MyInfoSettingActivity extends BaseActivity implements View.OnClickL
                         .error(R.drawable.logo)
                         .into(headImage);
                 nicknameText.setText(name);
+                // The editor opens on what was saved last.
+                avatarPath = imagePath;
+                nickname = name;
             } catch (Exception e) {
 
             }

@@ -89,6 +89,9 @@ public class EditInfoTest {
 
         shadowOf(settings).receiveResult(forEdit.intent, 2001, result);
         assertEquals("达人二号", Member.text(settings, R.id.tv_nickname));
+        Intent again = click(settings, R.id.rl_top_info).intent;
+        assertEquals("达人二号", again.getStringExtra("nickname"));
+        assertEquals(face, again.getStringExtra("imagePath"));
     }
 
     @Test
@@ -109,5 +112,31 @@ public class EditInfoTest {
         assertFalse(edit.isFinishing());
         assertTrue(Member.info().getString("face").endsWith("avatar/2.png"));
         assertEquals("小李推广", Member.info().getString("nickName"));
+    }
+
+    @Test
+    public void aRefusedOrFailedUploadSaysSoAndTheOldAvatarIsKept() throws Exception {
+        Member.login("13800000005", "zxcv12345");
+        MyInfoSettingActivity settings = Member.open(Member.meTab(), R.id.iv_edit, MyInfoSettingActivity.class);
+        Intent forEdit = click(settings, R.id.rl_top_info).intent;
+        EditInfoActivity edit = Robolectric.buildActivity(EditInfoActivity.class, forEdit).setup().get();
+        File empty = new File(edit.getFilesDir(), "empty.png");
+        Files.write(empty.toPath(), new byte[0]);
+        shadowOf(edit).receiveResult(click(edit, R.id.headerLayout).intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(empty)));
+        Ui.await(() -> "数据异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        edit.findViewById(R.id.btn_save).performClick();
+        Ui.await(edit::isFinishing);
+        assertTrue(Member.info().getString("face").endsWith("avatar/5.png"));
+
+        edit = Robolectric.buildActivity(EditInfoActivity.class, forEdit).setup().get();
+        StandIn.stop();
+        try {
+            shadowOf(edit).receiveResult(click(edit, R.id.headerLayout).intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(empty)));
+            Ui.await(() -> "请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StandIn.start();
+        }
     }
 }
