@@ -74,7 +74,7 @@ public class PasswordForgetSmsActivity extends BaseActivity implements View.OnCl
     /**
      * Built during construction on the main thread, so handleMessage runs on the UI thread. what 1
      * carries the sendsms reply and what 2 the reset reply. The loading dialog is dismissed first
-     * for either.
+     * for either, and a message without a reply (the request failed) shows the default error.
      */
     private Handler messageHandler = new Handler(){
         @Override
@@ -283,6 +283,8 @@ public class PasswordForgetSmsActivity extends BaseActivity implements View.OnCl
                         messageHandler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // No reply: the handler closes the dialog and shows the default error.
+                        messageHandler.sendEmptyMessage(1);
                     }
                 }
             }).start();
@@ -316,6 +318,8 @@ public class PasswordForgetSmsActivity extends BaseActivity implements View.OnCl
                         messageHandler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // No reply: the handler closes the dialog and shows the default error.
+                        messageHandler.sendEmptyMessage(2);
                     }
                 }
             }).start();

@@ -247,6 +247,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     messageHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // No reply: the handler closes the dialog and shows the default error.
+                    messageHandler.sendEmptyMessage(what);
                 }
             }
         }).start();

@@ -25,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: forgot password from the account login tab: captcha, SMS code, new password; and its checks. */
@@ -110,5 +111,22 @@ public class PasswordForgetTest {
         assertEquals("", text(screen, R.id.et_sms));
         assertFalse(reset.isFinishing());
         assertEquals("0", new JSONObject(new MemberApi(reset).login("13800000005", "zxcv12345")).getString("result"));
+    }
+
+    @Test
+    public void aFailedRequestClosesTheDialogAndShowsTheDefaultError() throws Exception {
+        PasswordForgetSmsActivity reset = sendSms("13800000003");
+        View screen = reset.findViewById(android.R.id.content);
+        StandIn.stop();
+        try {
+            submit(screen, "abc12345", "abc12345");
+            assertEquals(reset.getString(R.string.default_err), awaitToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            click(screen, R.id.btn_getsms);
+            assertEquals(reset.getString(R.string.default_err), awaitToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            StandIn.start();
+        }
     }
 }
