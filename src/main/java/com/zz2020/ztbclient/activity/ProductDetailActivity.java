@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.zz2020.ztbclient.R;
@@ -83,10 +84,11 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	private boolean cpsSelected=true;
 
 	/**
-	 * This adds no extras, so productId in the started instance comes only from its own intent.
+	 * Opens the detail of productId.
 	 */
-	public static void launch(Context context) {
+	public static void launch(Context context, String productId) {
 		Intent intent = new Intent(context, ProductDetailActivity.class);
+		intent.putExtra("productId", productId);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		context.startActivity(intent);
@@ -291,13 +293,13 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 							level2TotalPlayedAd=level2Team.getString("totalPlayedAd");
 							level2TotalCpmProfit=level2Team.getString("totalCpmProfit");
 							// These run only after all ten level fields are set. Before a
-							// successful reply the fields are null, and Double.parseDouble(null)
-							// throws.
+							// successful reply the fields are null, and both show nothing.
 							refreshLevelStats();
 							refreshCpmStats();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(this, getString(R.string.default_err), Toast.LENGTH_SHORT).show();
 					}
 					break;
 			}
@@ -366,10 +368,13 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 	/**
-	 * Shows CPS totals for the selected team. This needs the level fields from a successful reply,
-	 * since parsing a null field throws.
+	 * Shows CPS totals for the selected team. The level fields come from a successful reply and are
+	 * set together, the last being level2TotalCpmProfit; until then there is nothing to show.
 	 */
 	public void refreshLevelStats(){
+		if (level2TotalCpmProfit == null) {
+			return;
+		}
 		if (level1Selected) {//一级
 			levelTotalProfit.setText(StringUtils.formatMoney(Double.parseDouble(level1TotalProfit)));
 			levelTodayProfit.setText(StringUtils.formatMoney(Double.parseDouble(level1TodayProfit)));
@@ -381,6 +386,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 	public void refreshCpmStats(){
+		if (level2TotalCpmProfit == null) {
+			return;
+		}
 		if (cpmLevel1Selected) {//一级
 			// Played-ad counts go through Integer.parseInt, so they must be plain integers. "12.0"
 			// throws here, unlike the order counts, which go through Double.

@@ -1,9 +1,11 @@
 package com.zz2020.ztbclient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zz2020.ztbclient.AppTestRunner;
+import com.zz2020.ztbclient.Member;
 import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.StandIn;
 import com.zz2020.ztbclient.Ui;
@@ -83,5 +86,22 @@ public class ProductDetailTest {
         qr.dismiss();
         detail.findViewById(R.id.iv_left).performClick();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void launchCarriesTheProductAndAProductThatFailsToLoadIgnoresTheLevelTabs() throws Exception {
+        Member.login();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ProductDetailActivity.launch(from, "999");
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals("999", intent.getStringExtra("productId"));
+        final ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        Ui.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        int[] tabs = {R.id.tv_level2, R.id.tv_level1, R.id.tv_cpm_tab_level2, R.id.tv_cpm_tab_level1};
+        for (int tab : tabs) {
+            detail.findViewById(tab).performClick();
+        }
+        assertEquals("", text(detail, R.id.tv_product_title));
+        assertFalse(detail.isFinishing());
     }
 }
