@@ -332,6 +332,8 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
      * message 1, after the file was found on disk.
      */
     public void uploadVideo() {
+        // The new video replaces the earlier one: until its upload answers, there is none to send.
+        videoId = "";
         RequestParams params = new RequestParams();//请求参数
         //构造请求参数
         HttpHelper.init(this);
@@ -377,8 +379,7 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
                 Logger.e("xxx", "imagePath=vvv0000111=" + newPath);
                 try {
                     // The id is read from data.video.video_id. If any level is missing, videoId
-                    // keeps its previous value, and sending stays blocked while that value is
-                    // empty.
+                    // stays empty, and sending stays blocked.
                     JSONObject uploadResultObj = new JSONObject(newPath).getJSONObject("data").getJSONObject("video");
                     videoId=uploadResultObj.getString("video_id");
                     Logger.e("xxx", "imagePath=vvv0000222=" + videoId);
@@ -389,7 +390,7 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                // On failure only the dialog is closed. videoId is left unchanged.
+                // On failure only the dialog is closed. videoId stays empty.
                 DialogHelper.dismiss();
                 //上传失败
             }
@@ -636,17 +637,28 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
     private Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Message 1 starts the upload and message 2 reports a successful publish and closes
-            // the screen. Any other value is ignored.
+            // Message 1 starts the upload and message 2 carries the publish answer. Any other value
+            // is ignored.
             if (1 == msg.what) {
                 Logger.e("xxx","----14-----");
                 DialogHelper.showCancelable(SendDyActivity.this,
                         getString(R.string.text_load), false);
                 uploadVideo();
             }else  if(2== msg.what ){
-                Toast.makeText(SendDyActivity.this, "发布短视频成功", Toast.LENGTH_SHORT).show();
                 DialogHelper.dismiss();
-                finish();
+                // data.error_code 0 means published, and the screen closes; otherwise
+                // data.description says why. No answer (the post failed) shows the default error.
+                try {
+                    JSONObject created = new JSONObject((String) msg.obj).getJSONObject("data");
+                    if (created.getInt("error_code") == 0) {
+                        Toast.makeText(SendDyActivity.this, "发布短视频成功", Toast.LENGTH_SHORT).show();
+                        finish();
+                    } else {
+                        Toast.makeText(SendDyActivity.this, created.getString("description"), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (Exception e) {
+                    Toast.makeText(SendDyActivity.this, getString(R.string.default_err), Toast.LENGTH_SHORT).show();
+                }
             }
         }
     };
@@ -676,13 +688,13 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
                         String result = postJson(finalUrl, json).body().string();
                         Logger.e("xxx","sendDyVideo out:" + result);
                         Message msg = new Message();
-                        // Message 2 is posted for any response whose body could be read. The body
-                        // itself is only logged.
+                        // Message 2 is posted for any response whose body could be read.
                         msg.what = 2;
                         msg.obj = result;
                         SendDyActivity.this.uiHandler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        SendDyActivity.this.uiHandler.sendEmptyMessage(2);
                     }
                 }
             }).start();
