@@ -286,11 +286,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     try {
                         JSONObject object = new JSONObject(result);
                         if ("0".equals(object.getString("result"))) {
-                            // The shown balance is computed locally, with no reload.
-                            // withdrawAmount is always the whole balance, so "25.50" minus "25.50"
-                            // shows zero. The balance field itself changes only on the next
-                            // user-info load.
-                            moneyText.setText(StringUtils.formatMoney(Double.parseDouble(balance) - Double.parseDouble(withdrawAmount)));
+                            // The balance is computed locally, with no reload. withdrawAmount is
+                            // always the whole balance, so "25.50" minus "25.50" leaves zero, which
+                            // the withdrawal check then refuses.
+                            balance = String.valueOf(Double.parseDouble(balance) - Double.parseDouble(withdrawAmount));
+                            moneyText.setText(StringUtils.formatMoney(Double.parseDouble(balance)));
                             Toast.makeText(this, "提现申请提交成功，等待管理审核", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(this, object.getString("message"), Toast.LENGTH_SHORT)
