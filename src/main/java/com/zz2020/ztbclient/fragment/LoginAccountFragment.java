@@ -135,6 +135,10 @@ public class LoginAccountFragment extends BaseAsyncLazyFragment implements View.
                     logHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // The screen may have been left within that second.
+                            if (!isAdded()) {
+                                return;
+                            }
                             DialogHelper.showCancelable(getActivity(), getString(R.string.text_load), false);
                             request(3);
                         }

@@ -65,6 +65,11 @@ public class LoginCardFragment extends BaseAsyncLazyFragment implements View.OnC
         @Override
         public void handleMessage(Message msg) {
             DialogHelper.dismiss();
+            // The screen may have been left while the request ran. A message without data (the
+            // request failed) shows the default error.
+            if (!isAdded()) {
+                return;
+            }
             String data = (String) msg.obj;
             JSONObject json;
             switch (msg.what) {
@@ -254,6 +259,7 @@ public class LoginCardFragment extends BaseAsyncLazyFragment implements View.OnC
                         handler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(2);
                     }
                 }
             }).start();
@@ -285,6 +291,7 @@ public class LoginCardFragment extends BaseAsyncLazyFragment implements View.OnC
                         handler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(1);
                     }
                 }
             }).start();

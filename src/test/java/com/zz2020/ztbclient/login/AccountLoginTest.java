@@ -25,6 +25,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: account login (phone + password) on the login screen, its checks, and the remembered login. */
@@ -85,5 +87,17 @@ public class AccountLoginTest {
         assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", new ContextHelper(login).getValue("loginType", ""));
+    }
+
+    @Test
+    public void leavingWithinASecondOfTheStartStopsTheRememberedLogin() throws Exception {
+        ContextHelper saved = new ContextHelper(RuntimeEnvironment.getApplication());
+        saved.putValue("phone", "13800000001");
+        saved.putValue("password", "abc12345");
+        saved.putValue("loginType", "normalLogin");
+        ActivityController<LoginActivity> login = Screens.loginScreen();
+        login.pause().stop().destroy();
+        Ui.idle(1500);
+        assertNull(shadowOf(login.get()).getNextStartedActivity());
     }
 }

@@ -12,6 +12,7 @@ import com.zz2020.ztbclient.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the login, register and reset tests share: opening the login screen, typing, the captcha. */
 final class Screens {
@@ -21,8 +22,13 @@ final class Screens {
 
     /** The login screen as the splash opens it, its account tab shown. */
     static LoginActivity openLogin() {
+        return loginScreen().get();
+    }
+
+    /** The same, to be left (paused, stopped, destroyed) as a user leaves it. */
+    static ActivityController<LoginActivity> loginScreen() {
         return Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup();
     }
 
     /** The view of the login screen's tab fragment ("login_account" or "login_card"). */

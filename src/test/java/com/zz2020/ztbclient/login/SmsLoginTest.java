@@ -25,6 +25,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: SMS login on the login screen's second tab: captcha image, SMS code, login; and its checks. */
@@ -109,5 +111,33 @@ public class SmsLoginTest {
         Ui.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("短信验证码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedRequestShowsTheDefaultErrorAndAnAnswerAfterLeavingIsDropped() throws Exception {
+        LoginActivity login = openLogin();
+        View tab = sendSms(login, "13800000004");
+        type(tab, R.id.et_sms, StandIn.lastSms("13800000004"));
+        String failed = login.getString(R.string.default_err);
+        StandIn.stop();
+        try {
+            for (int button : new int[] {R.id.btn_login, R.id.btn_getsms}) {
+                ShadowToast.reset();
+                tab.findViewById(button).performClick();
+                Ui.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            }
+        } finally {
+            StandIn.start();
+        }
+
+        ActivityController<LoginActivity> left = Screens.loginScreen();
+        tab = sendSms(left.get(), "13800000004");
+        type(tab, R.id.et_sms, StandIn.lastSms("13800000004"));
+        ShadowLog.clear();
+        tab.findViewById(R.id.btn_login).performClick();
+        left.pause().stop().destroy();
+        Ui.await(() -> ShadowLog.getLogsForTag("xxx").stream().anyMatch(item -> item.msg.startsWith("loginUser out:")));
+        Ui.idle(100);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 }
