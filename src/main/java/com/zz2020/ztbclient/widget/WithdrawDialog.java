@@ -47,7 +47,8 @@ public class WithdrawDialog extends Dialog implements View.OnClickListener {
     public void onClick(View view) {
         if (view.getId() == R.id.tv_ok) {
             String moneyInput = amountInput.getText().toString().trim();
-            if (TextUtils.isEmpty(moneyInput)) {
+            // Only digits with at most one decimal point make an amount; "." or "1.2.3" do not.
+            if (TextUtils.isEmpty(moneyInput) || !moneyInput.matches("\\d+\\.?\\d*|\\.\\d+")) {
                 Toast.makeText(context, "请输入正确的金额", Toast.LENGTH_SHORT).show();
             }
             else if(Double.parseDouble(balance)<Double.parseDouble(moneyInput)) {

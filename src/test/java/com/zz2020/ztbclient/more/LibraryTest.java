@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +31,7 @@ import com.zz2020.ztbclient.utils.bean.LoadingItem;
 import com.zz2020.ztbclient.utils.bean.MainLoadingViewBinder;
 import com.zz2020.ztbclient.utils.bean.MessageTitleItem;
 import com.zz2020.ztbclient.utils.bean.MessageTitleViewBinder;
+import com.zz2020.ztbclient.utils.bean.ProductDetail;
 import com.zz2020.ztbclient.utils.bean.ProductList;
 import com.zz2020.ztbclient.utils.common.ArithmeticUtils;
 import com.zz2020.ztbclient.utils.common.BitmapUtils;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -130,7 +133,8 @@ public class LibraryTest {
         dialog.setListener(money -> asked[0] = money);
         dialog.show();
         EditText amount = (EditText) dialog.findViewById(R.id.et_money);
-        for (String[] refused : new String[][] {{"", "请输入正确的金额"}, {"128.51", "超过可提现余额"}, {"0.001", "请输入正确的金额"}}) {
+        for (String[] refused : new String[][] {{"", "请输入正确的金额"}, {".", "请输入正确的金额"},
+                {"128.51", "超过可提现余额"}, {"0.001", "请输入正确的金额"}}) {
             amount.setText(refused[0]);
             dialog.okButton.performClick();
             assertEquals(refused[1], ShadowToast.getTextOfLatestToast());
@@ -140,6 +144,21 @@ public class LibraryTest {
         dialog.okButton.performClick();
         assertEquals("10.50", asked[0]);
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void aProductInfoWithItsPlatformsGoesIntoAnIntent() {
+        ProductDetail.PlatformItem platform = new ProductDetail.PlatformItem();
+        platform.setName("抖音");
+        ProductDetail.ProductInfo info = new ProductDetail.ProductInfo();
+        info.setPlatforms(new ArrayList<>(Arrays.asList(platform)));
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("product", info).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent read = Intent.CREATOR.createFromParcel(parcel);
+        read.setExtrasClassLoader(ProductDetail.class.getClassLoader());
+        ProductDetail.ProductInfo copy = (ProductDetail.ProductInfo) read.getSerializableExtra("product");
+        assertEquals("抖音", copy.Platforms.get(0).getName());
     }
 
     @Test

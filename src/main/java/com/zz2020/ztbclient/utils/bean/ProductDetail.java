@@ -93,8 +93,7 @@ public class ProductDetail {
     }
 
     /**
-     * Serializable, so it can go into an Intent or Bundle. PlatformItem does not implement
-     * Serializable, so any entry in Platforms makes serialization throw NotSerializableException.
+     * Serializable, so it can go into an Intent or Bundle, Platforms included.
      */
     public static class ProductInfo implements Serializable{
         String Id;
@@ -175,7 +174,7 @@ public class ProductDetail {
      * the field url. Code reading the fields directly sees the opposite pairing from code using
      * the accessors.
      */
-    public static class PlatformItem {
+    public static class PlatformItem implements Serializable {
         String name;
         String url;//和 name 的对应关系刚好相反！
         String code;
