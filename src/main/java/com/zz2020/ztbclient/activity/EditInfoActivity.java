@@ -304,11 +304,11 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         HttpHelper.init(this);
         List<Cookie> cookies = HttpHelper.cookieStore.getCookies();
         StringBuilder sBuilder = new StringBuilder();
-        // Only cookies named "ai" or "aj" go into the header. A cookie whose value already appears
-        // in the text built so far is skipped, so the result looks like "ai=x;aj=y;".
+        // Only cookies named "ai" or "aj" go into the header. A name=value pair already in it is
+        // skipped, so the result looks like "ai=x;aj=y;".
         if (cookies != null && cookies.size() > 0) {
             for (Cookie cookie : cookies) {
-                if (sBuilder.toString().contains(cookie.getValue())) {
+                if ((";" + sBuilder).contains(";" + cookie.getName() + "=" + cookie.getValue() + ";")) {
                     continue;
                 }
                 if (!cookie.getName().equals("ai") && !cookie.getName().equals("aj")) {

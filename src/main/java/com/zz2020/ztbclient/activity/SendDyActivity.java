@@ -342,7 +342,7 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
         if (cookieList != null && cookieList.size() > 0) {
             for (Cookie cookie : cookieList) {
                 //只保留 ai、aj 两个 cookie
-                if (!sb.toString().contains(cookie.getValue())) {
+                if (!(";" + sb).contains(";" + cookie.getName() + "=" + cookie.getValue() + ";")) {
                     if (cookie.getName().equals("ai")||cookie.getName().equals("aj")) {
                         sb.append(cookie.getName()).append("=")
                                 .append(cookie.getValue()).append(";");

@@ -52,9 +52,9 @@ public class DouyinQrDialog extends Dialog implements View.OnClickListener {
         // With no cookies, the Cookie header is sent as an empty string.
         if (cookies != null && cookies.size() > 0) {
             for (Cookie cookie : cookies) {
-                // A cookie is skipped if its value already appears anywhere in the header built so
-                // far, so repeated values are sent once.
-                if (!buffer.toString().contains(cookie.getValue())) {
+                // A cookie is skipped if the same name=value pair is already in the header, so a
+                // repeated cookie is sent once.
+                if (!(";" + buffer).contains(";" + cookie.getName() + "=" + cookie.getValue() + ";")) {
                     // Only ai and aj are forwarded, as name=value; pairs, e.g. "ai=1;aj=2;".
                     if (cookie.getName().equals("ai") ||
                             cookie.getName().equals("aj")) {

@@ -204,7 +204,7 @@ public class CaptchaGenerator {
     private void applyRandomTextStyle(Paint paint) {
         paint.setColor(randomColor()); //颜色
         paint.setFakeBoldText(random.nextBoolean()); //粗体
-        float skewX = random.nextInt(11) / 10;
+        float skewX = random.nextInt(11) / 10f;
         skewX = random.nextBoolean() ? skewX : -skewX;
         paint.setTextSkewX(skewX); //斜体
     }

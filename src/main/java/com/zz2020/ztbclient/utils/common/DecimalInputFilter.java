@@ -72,7 +72,7 @@ public class DecimalInputFilter implements InputFilter {
                 }
 
                 /*如果是小数点，那么前面自动加0*/
-                if (source.equals(DOT) && dest.toString().length() == 0) {
+                if (DOT.equals(source.toString()) && dest.toString().length() == 0) {
                     return "0.";
                 }
 

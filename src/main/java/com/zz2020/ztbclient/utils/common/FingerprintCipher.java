@@ -50,7 +50,7 @@ public class FingerprintCipher {
         Cipher cipher = Cipher
                 .getInstance(FingerprintCipher.TRANSFORMATION);
         try {
-            cipher.init(Cipher.ENCRYPT_MODE | Cipher.DECRYPT_MODE, key);
+            cipher.init(Cipher.ENCRYPT_MODE, key);
         } catch (KeyPermanentlyInvalidatedException e) {
             keyStore.deleteEntry(FingerprintCipher.KEY_ALIAS);
             if (withKey) {
