@@ -22,7 +22,7 @@ public final class Ui {
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idle(50);
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }
