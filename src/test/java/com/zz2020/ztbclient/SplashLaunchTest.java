@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 1 and the app's start: the launcher Intent opens the splash, its privacy dialog, then login. */
+/** The app's start: the launcher Intent opens the splash, its privacy dialog, then login. */
 @RunWith(AppTestRunner.class)
 public class SplashLaunchTest {
 

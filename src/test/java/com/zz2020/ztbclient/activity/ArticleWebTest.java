@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 10 and 11: a home banner opens its article or its web page; their error and navigation rules. */
+/** A home banner opens its article or its web page; their error and navigation rules. */
 @RunWith(AppTestRunner.class)
 public class ArticleWebTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Job 7: the home tab's product list, its cards, the spread QR dialog and the shortcuts; its paging rules. */
+/** The home tab's product list, its cards, the spread QR dialog and the shortcuts; its paging rules. */
 @RunWith(AppTestRunner.class)
 public class HomeTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 
-/** Job 6: the main tabs, the update check and dialog, the APK download and install, back twice to leave. */
+/** The main tabs, the update check and dialog, the APK download and install, back twice to leave. */
 @RunWith(AppTestRunner.class)
 public class MainTabTest {
 

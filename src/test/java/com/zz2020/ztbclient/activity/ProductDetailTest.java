@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: a product card opens the detail with its CPS and CPM figures, level tabs, and the start QR. */
+/** A product card opens the detail with its CPS and CPM figures, level tabs, and the start QR. */
 @RunWith(AppTestRunner.class)
 public class ProductDetailTest {
 

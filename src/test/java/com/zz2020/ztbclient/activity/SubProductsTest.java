@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: "more" on a product card lists its sub-products, which open their detail and spread QR. */
+/** "more" on a product card lists its sub-products, which open their detail and spread QR. */
 @RunWith(AppTestRunner.class)
 public class SubProductsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: account login (phone + password) on the login screen, its checks, and the remembered login. */
+/** Account login (phone + password) on the login screen, its checks, and the remembered login. */
 @RunWith(AppTestRunner.class)
 public class AccountLoginTest {
 

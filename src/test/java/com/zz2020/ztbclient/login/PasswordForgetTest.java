@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: forgot password from the account login tab: captcha, SMS code, new password; and its checks. */
+/** Forgot password from the account login tab: captcha, SMS code, new password; and its checks. */
 @RunWith(AppTestRunner.class)
 public class PasswordForgetTest {
 

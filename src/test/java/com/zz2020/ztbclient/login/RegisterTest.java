@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: register from the account login tab: captcha, SMS code, new account; and its checks. */
+/** Register from the account login tab: captcha, SMS code, new account; and its checks. */
 @RunWith(AppTestRunner.class)
 public class RegisterTest {
 

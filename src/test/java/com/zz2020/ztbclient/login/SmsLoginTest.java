@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: SMS login on the login screen's second tab: captcha image, SMS code, login; and its checks. */
+/** SMS login on the login screen's second tab: captcha image, SMS code, login; and its checks. */
 @RunWith(AppTestRunner.class)
 public class SmsLoginTest {
 

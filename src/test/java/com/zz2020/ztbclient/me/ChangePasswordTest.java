@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: changing the password from settings, and its checks. */
+/** Changing the password from settings, and its checks. */
 @RunWith(AppTestRunner.class)
 public class ChangePasswordTest {
 

@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 17: edit info from settings: pick an avatar, upload it, save the nickname; and its checks. */
+/** Edit info from settings: pick an avatar, upload it, save the nickname; and its checks. */
 @RunWith(AppTestRunner.class)
 public class EditInfoTest {
 

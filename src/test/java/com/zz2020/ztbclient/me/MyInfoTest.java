@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the Me tab (profile, balances, copies, bind WeChat, withdraw, service WeChat) and the withdraw checks. */
+/** The Me tab (profile, balances, copies, bind WeChat, withdraw, service WeChat) and the withdraw checks. */
 @RunWith(AppTestRunner.class)
 public class MyInfoTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 and 15: About and the payee account, both opened from the Me tab; the payee checks. */
+/** About and the payee account, both opened from the Me tab; the payee checks. */
 @RunWith(AppTestRunner.class)
 public class PayeeAboutTest {
 

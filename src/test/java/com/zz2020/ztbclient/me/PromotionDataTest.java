@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** Job 12: the promotion data tab, its date pickers, search and paging. */
+/** The promotion data tab, its date pickers, search and paging. */
 @RunWith(AppTestRunner.class)
 public class PromotionDataTest {
 

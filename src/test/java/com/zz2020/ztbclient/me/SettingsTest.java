@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 16: settings from the Me tab: the profile, edit info, change password, logout. */
+/** Settings from the Me tab: the profile, edit info, change password, logout. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: the member's Douyin accounts: list, delete after confirming, and the binding QR. */
+/** The member's Douyin accounts: list, delete after confirming, and the binding QR. */
 @RunWith(AppTestRunner.class)
 public class DouyinAccountsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 24: the invite images, opened from the team screen's invite button, shown in a gallery and shared. */
+/** The invite images, opened from the team screen's invite button, shown in a gallery and shared. */
 @RunWith(AppTestRunner.class)
 public class InviteTest {
 

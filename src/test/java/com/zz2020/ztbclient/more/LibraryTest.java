@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
-/** Job 25: the classes no screen calls yet, as a library keeps them working for callers. */
+/** The classes no screen calls, as a library keeps them working for callers. */
 @RunWith(AppTestRunner.class)
 public class LibraryTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 21: the notices list, a notice's detail, and the list's paging by HasMore. */
+/** The notices list, a notice's detail, and the list's paging by HasMore. */
 @RunWith(AppTestRunner.class)
 public class MessagesTest {
 

@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-/** Job 23: publish a Douyin video: account and mini program from bottom sheets, picked video uploaded, then sent. */
+/** Publishing a Douyin video: account and mini program from bottom sheets, picked video uploaded, then sent. */
 @RunWith(AppTestRunner.class)
 public class SendDyTest {
 

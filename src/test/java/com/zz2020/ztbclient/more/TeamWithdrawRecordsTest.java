@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19 and 20: the member's team and withdraw records, as the stand-in lists them. */
+/** The member's team and withdraw records, as the stand-in lists them. */
 @RunWith(AppTestRunner.class)
 public class TeamWithdrawRecordsTest {
 
