@@ -132,7 +132,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                         .selectionMedia(selectedMedia)
                         .cropCompressQuality(60)
                         .minimumCompressSize(100)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             case R.id.btn_save:
                 // Surrounding whitespace is dropped before the emptiness check, so a nickname of

@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.ZZApplication;
 import com.zz2020.ztbclient.utils.api.exception.RequestException;
+import com.zz2020.ztbclient.utils.api.request.RequestManager;
 import com.zz2020.ztbclient.utils.log.Logger;
 import com.zz2020.ztbclient.utils.common.ContextHelper;
 import com.zz2020.ztbclient.utils.common.ImageFileUtils;
@@ -240,13 +241,13 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         DialogHelper.dismiss();
         switch (responseCode) {
             // Only these three codes show a message. Any other error just closes the dialog.
-            case -999:
+            case RequestManager.REQUEST_FAILED:
                 Toast.makeText(InviteActivity.this, getString(R.string.request_error_code), Toast.LENGTH_SHORT).show();
                 break;
-            case -400:
+            case RequestManager.NO_DATA:
                 Toast.makeText(InviteActivity.this, getString(R.string.http_null_code), Toast.LENGTH_SHORT).show();
                 break;
-            case -200:
+            case RequestManager.NETWORK_ERROR:
                 Toast.makeText(InviteActivity.this, getString(R.string.http_error_code), Toast.LENGTH_SHORT).show();
                 break;
         }

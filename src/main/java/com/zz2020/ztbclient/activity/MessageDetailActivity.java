@@ -29,7 +29,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_msg_detail);
-        setHeadVisibility(8);
+        setHeadVisibility(View.GONE);
         ZZApplication.getInstance().addActivity(this);
         tvTime = (TextView) findViewById(R.id.tv_time);
         tvContent = (TextView) findViewById(R.id.tv_content);

@@ -61,7 +61,7 @@ public class MessageRefreshMultiActivity extends BaseActivity implements SwipeRe
      * 1-based page sent to getSystemMessages. It is reset to FIRST_PAGE on refresh, incremented
      * inside the delayed load-more task, and taken back when that load fails.
      */
-    private int page = 1;
+    private int page = FIRST_PAGE;
     private int pageSize = 10;
     /**
      * Comes from data.HasMore of the last successful page. When it is false, loadMore appends an

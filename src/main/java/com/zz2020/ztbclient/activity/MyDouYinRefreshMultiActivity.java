@@ -65,7 +65,7 @@ public class MyDouYinRefreshMultiActivity extends BaseActivity implements SwipeR
      * 1-based page for getDouyinAccounts. It is reset on refresh and only incremented in the
      * delayed load-more task.
      */
-    private int page = 1;
+    private int page = FIRST_PAGE;
     private int pageSize = 10;
     /**
      * Set only when a delete is confirmed. fetchData reads it for request 19.

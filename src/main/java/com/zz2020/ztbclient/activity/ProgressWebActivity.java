@@ -120,7 +120,7 @@ public class ProgressWebActivity extends BaseActivity implements View.OnClickLis
 		settings.setAppCacheEnabled(false);
 		settings.setBlockNetworkImage(false);
 		settings.setDomStorageEnabled(true); // 开启 DOM storage API 功能
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);

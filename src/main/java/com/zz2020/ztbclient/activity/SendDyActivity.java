@@ -34,6 +34,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.zz2020.ztbclient.R;
@@ -47,6 +48,7 @@ import com.zz2020.ztbclient.utils.common.CaptchaCookieJar;
 import com.zz2020.ztbclient.utils.common.ContextHelper;
 import com.zz2020.ztbclient.utils.api.http.HttpHelper;
 import com.zz2020.ztbclient.utils.api.exception.RequestException;
+import com.zz2020.ztbclient.utils.api.request.RequestManager;
 import com.zz2020.ztbclient.widget.DialogHelper;
 
 import java.io.File;
@@ -184,7 +186,7 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
                         .maxSelectNum(1)// 最大选择数量 int
                         .minSelectNum(1)// 最小选择数量 int
                         .imageSpanCount(4)// 每行显示个数 int
-                        .selectionMode(1)// 单选
+                        .selectionMode(PictureConfig.SINGLE)// 单选
                         .previewVideo(true)// 是否可预览视频 true or false
                         .isCamera(true)// 是否显示拍照按钮 true or false
                         .isZoomAnim(true)// 列表点击 缩放效果
@@ -199,7 +201,7 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
                         .videoQuality(0)// 视频录制质量 0 or 1 int
                         .videoMaxSecond(60)// 显示多少秒以内的视频 int
                         .recordVideoSecond(60)//视频录制秒数 int
-                        .forResult(188);//结果回调onActivityResult code
+                        .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
                 break;
             case R.id.btn_send:
                 // The checks run in order: title, mini program, account, uploaded video. Only the
@@ -273,7 +275,7 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
         // they were.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // 图片、视频、音频选择结果回调
                     selectedMedia = PictureSelector.obtainMultipleResult(data);
                     // 例如 LocalMedia 里面返回三种path
@@ -513,13 +515,13 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
         // Only these three error types show a message. Any other type just closes the loading
         // dialog.
         switch (errorType) {
-            case -200:
+            case RequestManager.NETWORK_ERROR:
                 Toast.makeText(this, getString(R.string.http_error_code), Toast.LENGTH_SHORT).show();
                 break;
-            case -400:
+            case RequestManager.NO_DATA:
                 Toast.makeText(this, getString(R.string.http_null_code), Toast.LENGTH_SHORT).show();
                 break;
-            case -999:
+            case RequestManager.REQUEST_FAILED:
                 Toast.makeText(this, getString(R.string.request_error_code), Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.ZZApplication;
 import com.zz2020.ztbclient.utils.api.exception.RequestException;
+import com.zz2020.ztbclient.utils.api.request.RequestManager;
 import com.zz2020.ztbclient.utils.log.Logger;
 import com.zz2020.ztbclient.utils.common.ContextHelper;
 import com.zz2020.ztbclient.utils.common.ScreenUtils;
@@ -68,7 +70,7 @@ public class SplashActivity extends BaseActivity {
      */
     private void checkPermissions() {
         List<String> unpermissionList = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             unpermissionList.clear();
             if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 unpermissionList.add("android.permission.READ_EXTERNAL_STORAGE");
@@ -233,13 +235,13 @@ public class SplashActivity extends BaseActivity {
         DialogHelper.dismiss();
         // Only these three codes change the hint; any other error code leaves it as it was.
         switch (errorCode) {
-            case -999:// request failed
+            case RequestManager.REQUEST_FAILED:
                 hintView.setText(getString(R.string.request_error_code));
                 break;
-            case -200:// network error
+            case RequestManager.NETWORK_ERROR:
                 hintView.setText(getString(R.string.http_error_code));
                 break;
-            case -400:// data is null
+            case RequestManager.NO_DATA:
                 hintView.setText(getString(R.string.http_null_code));
                 break;
         }
@@ -287,7 +289,7 @@ public class SplashActivity extends BaseActivity {
         SpannableStringBuilder builder = new SpannableStringBuilder("缩进" + getText(R.string.privacy_protocol_content));
 
 // 首行缩进
-        ForegroundColorSpan span = new ForegroundColorSpan(0x00000000);
+        ForegroundColorSpan span = new ForegroundColorSpan(Color.TRANSPARENT);
         builder.setSpan(span, 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         contentView.setText(builder);
         TextView privacyProtocol1 = (TextView) privacyDialog.findViewById(R.id.privacy_protocol_content1);

@@ -46,7 +46,7 @@ public class SubProductsRefreshMultiActivity extends BaseActivity implements Swi
     protected MultiTypeAdapter adapter;
     @VisibleForTesting
     List<Object> items = new ArrayList<>();
-    private int page = 1;//起始页
+    private int page = START_PAGE;//起始页
     private int PAGE_SIZE = 10;//每页显示数据数
     private boolean hasMore = true;
 
@@ -196,7 +196,7 @@ public class SubProductsRefreshMultiActivity extends BaseActivity implements Swi
                         hasMore = joData.getBoolean("HasMore");
                         // Only the first page clears the list; later pages are appended after the
                         // existing items.
-                        if (page == 1) {
+                        if (page == START_PAGE) {
                             items.clear();
                         }
                         if (jsonArray.length() == 0) {

@@ -1,5 +1,6 @@
 package com.zz2020.ztbclient.activity;
 
+import android.app.AlertDialog;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -150,7 +151,7 @@ public class TuiGuangRefreshMultiActivity extends BaseActivity implements
         startDate = startDateView.getText().toString().trim();
         endDate = endDateView.getText().toString().trim();
 
-        page = 1;
+        page = FIRST_PAGE;
         request(38);
         // The first load marks requesting here, so a pull-down before it returns is ignored.
         requesting = true;
@@ -233,10 +234,10 @@ public class TuiGuangRefreshMultiActivity extends BaseActivity implements
                 break;
 
             case R.id.tv_startDate:
-                pickStartDate(TuiGuangRefreshMultiActivity.this, 4, startDateView, calendar);
+                pickStartDate(TuiGuangRefreshMultiActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK, startDateView, calendar);
                 break;
             case R.id.tv_endDate:
-                pickEndDate(TuiGuangRefreshMultiActivity.this, 4, endDateView, calendar);
+                pickEndDate(TuiGuangRefreshMultiActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK, endDateView, calendar);
                 break;
 
             case R.id.btn_search:

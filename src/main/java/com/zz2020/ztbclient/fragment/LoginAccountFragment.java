@@ -18,6 +18,7 @@ import com.zz2020.ztbclient.activity.MainTabActivity;
 import com.zz2020.ztbclient.activity.PasswordForgetSmsActivity;
 import com.zz2020.ztbclient.activity.RegisterActivity;
 import com.zz2020.ztbclient.utils.api.exception.RequestException;
+import com.zz2020.ztbclient.utils.api.request.RequestManager;
 import com.zz2020.ztbclient.utils.common.ContextHelper;
 import com.zz2020.ztbclient.utils.log.Logger;
 import com.zz2020.ztbclient.widget.DialogHelper;
@@ -242,15 +243,15 @@ public class LoginAccountFragment extends BaseAsyncLazyFragment implements View.
     public void onError(int requestCode, int statusCode, Object key) {
         DialogHelper.dismiss();
         switch (statusCode) {
-            case -999:
+            case RequestManager.REQUEST_FAILED:
                 Toast.makeText(getActivity(), getString(R.string.request_error_code),
                         Toast.LENGTH_SHORT).show();
                 break;
-            case -400:
+            case RequestManager.NO_DATA:
                 Toast.makeText(getActivity(), getString(R.string.http_null_code),
                         Toast.LENGTH_SHORT).show();
                 break;
-            case -200:
+            case RequestManager.NETWORK_ERROR:
                 Toast.makeText(getActivity(), getString(R.string.http_error_code),
                         Toast.LENGTH_SHORT).show();
                 break;

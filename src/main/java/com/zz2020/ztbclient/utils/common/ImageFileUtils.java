@@ -43,7 +43,7 @@ public class ImageFileUtils {
             Logger.e("xxx", "----2---");
             connection.connect();
             Logger.e("xxx", "----3---");
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Logger.e("xxx", "----4---");
                 is = connection.getInputStream();
                 out = new ByteArrayOutputStream();
