@@ -33,7 +33,7 @@ import com.zz2020.ztbclient.ZZApplication;
 import com.zz2020.ztbclient.utils.common.ScreenUtils;
 import com.zz2020.ztbclient.utils.common.ContextHelper;
 import com.zz2020.ztbclient.utils.common.Md5Utils;
-import com.zz2020.ztbclient.utils.common.StringUtils2;
+import com.zz2020.ztbclient.utils.common.StringUtils;
 import com.zz2020.ztbclient.utils.api.exception.RequestException;
 import com.zz2020.ztbclient.widget.DialogHelper;
 
@@ -162,7 +162,7 @@ public class MainTabActivity extends BaseTabActivity implements TabHost.OnTabCha
         //更新对话框控制
         int updateDialogCount = prefs.getInt("NORMAL_VERSION_UPDATE_COUNT", 0);
         String updateVersion = prefs.getString("NORMAL_UPDATE_VERSION", "");
-        String versionName = "B"+StringUtils2.getVersionName(context)+"(1)";
+        String versionName = "B"+StringUtils.getVersionName(context)+"(1)";
         if (!updateVersion.equals(versionName)) { //版本号不一致 重置控制的数字
             prefs.putString("NORMAL_UPDATE_VERSION",versionName);
             updateDialogCount = 0;

@@ -33,7 +33,6 @@ import com.zz2020.ztbclient.utils.common.ContextHelper;
 import com.zz2020.ztbclient.utils.common.ScreenUtils;
 import com.zz2020.ztbclient.utils.common.StatusBarUtils;
 import com.zz2020.ztbclient.utils.common.StringUtils;
-import com.zz2020.ztbclient.utils.common.StringUtils2;
 import com.zz2020.ztbclient.utils.db.XbcLocalDao;
 import com.zz2020.ztbclient.widget.DialogHelper;
 
@@ -168,7 +167,6 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public Object fetchData(int requestCode, String url) throws RequestException {
-        String version = "B" + StringUtils2.getVersionName(context) + "(" + 1 + ")";
         return null;
     }
 

@@ -1,5 +1,7 @@
 package com.zz2020.ztbclient.utils.common;
 
+import android.content.Context;
+
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Random;
@@ -51,5 +53,18 @@ public class StringUtils {
             }
         }
         return letter && digit;
+    }
+
+    /**
+     * The app's versionName from the manifest, or "" when it cannot be read.
+     */
+    public static String getVersionName(Context context) {
+        try {
+            String name = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (Exception e) {
+            return "";
+        }
     }
 }
