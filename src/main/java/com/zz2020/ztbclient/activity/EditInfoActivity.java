@@ -58,7 +58,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
     private List<LocalMedia> selectedMedia = new ArrayList<>();
     private Button saveButton;
     private String nickname = "";
-    private TextView titleView5;
+    private TextView titleView;
     private TextView subtitleView;
     private ImageView leftIcon;
     /**
@@ -75,8 +75,8 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_info);
         ZZApplication.getInstance().addActivity(this);
-        titleView5 = (TextView) findViewById(R.id.tv_base_title);
-        titleView5.setText("修改个人信息");
+        titleView = (TextView) findViewById(R.id.tv_base_title);
+        titleView.setText("修改个人信息");
         leftIcon = (ImageView) findViewById(R.id.iv_left);
         leftIcon.setVisibility(View.VISIBLE);
         leftIcon.setOnClickListener(this);
@@ -154,7 +154,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public Object fetchData(int id, String params) {
+    public Object fetchData(int id, String type) {
         switch (id) {
             case 35:
                 try {

@@ -135,7 +135,7 @@ public class HomeRefreshMultiActivity extends BaseActivity implements  SwipeRefr
                 SpreadQrDialog dialog = new SpreadQrDialog(HomeRefreshMultiActivity.this, selectedId);
                 dialog.setListener(new SpreadQrDialog.OnSpreadQrListener() {
                     @Override
-                    public void onSpreadResult(String bitmap) {
+                    public void onSpreadResult(String result) {
 
                     }
                 });
@@ -334,7 +334,7 @@ public class HomeRefreshMultiActivity extends BaseActivity implements  SwipeRefr
     }
     //请求
     @Override
-    public Object fetchData(int what, String url) throws RequestException {
+    public Object fetchData(int what, String type) throws RequestException {
         // 8 means banners, 9 means the current product page, and 17 means the spread QR for
         // selectedId. Any other code returns null.
         switch (what) {

@@ -45,7 +45,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
     private ImageGalleryAdapter unusedGalleryAdapter;
     private ImageGalleryAdapter galleryAdapter;
-    private TextView titleView6;
+    private TextView titleView;
     private Gallery gallery;
     private ContextHelper progressHelper;
     private  List<String> imageUrls = new ArrayList<>();
@@ -70,10 +70,10 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         gallery = (Gallery) findViewById(R.id.gallery);
 
         leftIcon = (ImageView) findViewById(R.id.iv_left);
-        titleView6 = (TextView) findViewById(R.id.tv_base_title);
+        titleView = (TextView) findViewById(R.id.tv_base_title);
         leftIcon.setVisibility(View.VISIBLE);
         leftIcon.setOnClickListener(this);
-        titleView6.setText(R.string.invite_number);
+        titleView.setText(R.string.invite_number);
 
 
 
@@ -189,7 +189,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
     //请求
     @Override
-    public Object fetchData(int what, String url) throws RequestException {
+    public Object fetchData(int what, String type) throws RequestException {
         switch (what) {
             case 21://邀请图片
                 return apiClient.getSpreadMaterials();

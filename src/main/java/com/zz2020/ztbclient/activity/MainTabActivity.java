@@ -129,12 +129,12 @@ public class MainTabActivity extends BaseTabActivity implements TabHost.OnTabCha
     }
 
 
-    private View createTabView(final Context context, final String tag, int res) {
+    private View createTabView(final Context context, final String label, int res) {
         View view = LayoutInflater.from(context).inflate(R.layout.activity_tab_view, null);
         final ImageView imageView = (ImageView) view.findViewById(R.id.tab_widget_icon);
         imageView.setImageResource(res);
         TextView textView = (TextView) view.findViewById(R.id.tab_widget_content);
-        textView.setText(tag);
+        textView.setText(label);
         return view;
     }
 
@@ -427,13 +427,13 @@ public class MainTabActivity extends BaseTabActivity implements TabHost.OnTabCha
                             return;
                         }
                         try {
-                            JSONObject obj1 = json.getJSONObject("data");
-                            version = obj1.getString("Version");
-                            versionCode = obj1.getString("VersionCode");
-                            apkUrl = obj1.getString("Url");
-                            note = obj1.getString("Note");
+                            JSONObject dataJson = json.getJSONObject("data");
+                            version = dataJson.getString("Version");
+                            versionCode = dataJson.getString("VersionCode");
+                            apkUrl = dataJson.getString("Url");
+                            note = dataJson.getString("Note");
                             try {
-                                forceUpdate = obj1.getBoolean("Force");
+                                forceUpdate = dataJson.getBoolean("Force");
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -499,8 +499,8 @@ public class MainTabActivity extends BaseTabActivity implements TabHost.OnTabCha
                 MainTabActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        int present = msg.arg1*100/msg.arg2;
-                        progressText.setText(present + "%");
+                        int percent = msg.arg1*100/msg.arg2;
+                        progressText.setText(percent + "%");
                         progressBar.setMax(msg.arg2);
                         progressBar.setProgress(msg.arg1);
                     }

@@ -68,10 +68,10 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         switch (id){
             case 23:
                 try{
-                    JSONObject obj1 = new JSONObject(data);
-                    String result = obj1.optString("result");
+                    JSONObject json = new JSONObject(data);
+                    String result = json.optString("result");
                     if("0".equals(result)){
-                        JSONObject datas = obj1.getJSONObject("data");
+                        JSONObject datas = json.getJSONObject("data");
                         String title = datas.getString("Title");
                         String content = datas.getString("Content");
                         String addtime = datas.getString("AddTime");
@@ -81,7 +81,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                         tvContent.setText(body);
                         tvTime.setText("发布时间:"+addtime);
                     }else {
-                        Toast.makeText(this, obj1.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, json.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 }catch (Exception e){
                     Toast.makeText(this, getString(R.string.default_err), Toast.LENGTH_SHORT).show();

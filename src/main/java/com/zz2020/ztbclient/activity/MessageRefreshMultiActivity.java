@@ -183,7 +183,7 @@ public class MessageRefreshMultiActivity extends BaseActivity implements SwipeRe
     }
 
     @Override
-    public Object fetchData(int requestCode, String url) throws RequestException {
+    public Object fetchData(int requestCode, String type) throws RequestException {
         switch (requestCode) {
             case 22:
                 return apiClient.getNotices(page, pageSize);
@@ -237,13 +237,13 @@ public class MessageRefreshMultiActivity extends BaseActivity implements SwipeRe
                                     }
                                 }
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonLesson = jsonArray.getJSONObject(i);
+                                    JSONObject jsonRecord = jsonArray.getJSONObject(i);
                                     MessageItem item = new MessageItem();
                                     // Every field is required. A missing one throws and ends
                                     // parsing of this page in the catch block.
-                                    item.setId(jsonLesson.getString("Id"));
-                                    item.setTime(jsonLesson.getString("AddTime"));
-                                    item.setTitle(jsonLesson.getString("Title"));
+                                    item.setId(jsonRecord.getString("Id"));
+                                    item.setTime(jsonRecord.getString("AddTime"));
+                                    item.setTitle(jsonRecord.getString("Title"));
 
                                     items.add(item);
                                 }
@@ -276,7 +276,7 @@ public class MessageRefreshMultiActivity extends BaseActivity implements SwipeRe
     }
 
     @Override
-    public void onError(int requestCode, int what, Object extra) {
+    public void onError(int requestCode, int statusCode, Object extra) {
         // Same flag reset as onResult. Here the loading dialog is dismissed for every error.
         try {
             requesting = false;

@@ -232,7 +232,7 @@ public class MyDouYinRefreshMultiActivity extends BaseActivity implements SwipeR
     }
 
     @Override
-    public Object fetchData(int requestCode, String url) throws RequestException {
+    public Object fetchData(int requestCode, String type) throws RequestException {
         switch (requestCode) {
             case 18:
                 return apiClient.getDouyinList(page, pageSize);
@@ -289,17 +289,17 @@ public class MyDouYinRefreshMultiActivity extends BaseActivity implements SwipeR
                                     }
                                 }
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonLesson = jsonArray.getJSONObject(i);
+                                    JSONObject jsonAccount = jsonArray.getJSONObject(i);
                                     ProjectInfo item = new ProjectInfo();
-                                    item.setId(jsonLesson.getString("Id"));
-                                    item.setImageUrl(jsonLesson.getString("Avatar"));
+                                    item.setId(jsonAccount.getString("Id"));
+                                    item.setImageUrl(jsonAccount.getString("Avatar"));
                                     // Account fields go into ProjectInfo's generic slots: Gender
                                     // as description and Validity as link. Each getString throws
                                     // if its key is missing.
-                                    item.setDescription(jsonLesson.getString("Gender"));
-                                    item.setTitle(jsonLesson.getString("NickName"));
-                                    item.setState(jsonLesson.getString("State"));
-                                    item.setLink(jsonLesson.getString("Validity"));
+                                    item.setDescription(jsonAccount.getString("Gender"));
+                                    item.setTitle(jsonAccount.getString("NickName"));
+                                    item.setState(jsonAccount.getString("State"));
+                                    item.setLink(jsonAccount.getString("Validity"));
 
                                     items.add(item);
                                 }
@@ -357,7 +357,7 @@ public class MyDouYinRefreshMultiActivity extends BaseActivity implements SwipeR
     }
 
     @Override
-    public void onError(int requestCode, int what, Object extra) {
+    public void onError(int requestCode, int statusCode, Object extra) {
         try {
             // Same flag reset as onResult. The dialog is dismissed for every error, including a
             // failed delete.

@@ -80,8 +80,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     private Button copyWxButton;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myinfo);
         setHeadVisibility(View.GONE);
 
@@ -168,7 +168,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public Object fetchData(int requestId, String cacheKey) throws RequestException {
+    public Object fetchData(int requestId, String type) throws RequestException {
         switch (requestId) {
             case 24:
                 return apiClient.getInfo();
@@ -200,32 +200,32 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         // The server signals success with result "0". Any other value shows its
                         // message instead.
                         if ("0".equals(object.getString("result"))) {
-                            JSONObject array = object.getJSONObject("data");
-                            JSONObject object2 = array.getJSONObject("info");
-                            nickName = object2.getString("nickName");
-                            bankName = object2.getString("bankName");
-                            bankNo = object2.getString("bankNO");
-                            bankUser = object2.getString("bankUser");
+                            JSONObject dataJson = object.getJSONObject("data");
+                            JSONObject info = dataJson.getJSONObject("info");
+                            nickName = info.getString("nickName");
+                            bankName = info.getString("bankName");
+                            bankNo = info.getString("bankNO");
+                            bankUser = info.getString("bankUser");
 
-                            weixin = object2.getString("weixin");
+                            weixin = info.getString("weixin");
                             // A JSON null comes back from getString as the text "null", so it is
                             // treated the same as empty.
                             if (TextUtils.isEmpty(weixin) || "null".equals(weixin)) {
                                 weixin = "";
                             }
-                            String phone = object2.getString("phone");
-                            avatarUrl = object2.getString("face");
-                            inviteCode = object2.getString("invite");
-                            String totalProfit = object2.getString("totalProfit");
+                            String phone = info.getString("phone");
+                            avatarUrl = info.getString("face");
+                            inviteCode = info.getString("invite");
+                            String totalProfit = info.getString("totalProfit");
                             totalProfitText.setText(StringUtils.formatMoney(Double.parseDouble(totalProfit)));
                             // The balance is kept as the raw string because the withdrawal check
                             // and the post-withdrawal display both parse it again.
-                            balance = object2.getString("surplus");
+                            balance = info.getString("surplus");
                             moneyText.setText(StringUtils.formatMoney(Double.parseDouble(balance)));
 
-                            String todayProfit = object2.getString("todayProfit");
+                            String todayProfit = info.getString("todayProfit");
                             todayProfitText.setText(StringUtils.formatMoney(Double.parseDouble(todayProfit)));
-                            String yesterdayProfit = object2.getString("yesterdayProfit");
+                            String yesterdayProfit = info.getString("yesterdayProfit");
                             yesterdayProfitText.setText(StringUtils.formatMoney(Double.parseDouble(yesterdayProfit)));
 
                             Glide.with(this)
@@ -246,10 +246,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
                             // The "kf" object holds the support contact: WeChat ID, nickname and
                             // QR image URL, used by the QR dialog and the copy button.
-                            JSONObject obj2 = array.getJSONObject("kf");
-                            serviceWx = obj2.getString("wx");
-                            String wxNick = obj2.getString("wxnick");
-                            serviceQrUrl = obj2.getString("wxqr");
+                            JSONObject serviceJson = dataJson.getJSONObject("kf");
+                            serviceWx = serviceJson.getString("wx");
+                            String wxNick = serviceJson.getString("wxnick");
+                            serviceQrUrl = serviceJson.getString("wxqr");
 
                             Glide.with(this)
                                     .load(serviceQrUrl)

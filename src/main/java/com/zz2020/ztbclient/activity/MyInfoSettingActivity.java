@@ -34,8 +34,8 @@ public class MyInfoSettingActivity extends BaseActivity implements View.OnClickL
     private String avatarPath;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myinfo_setting);
         ZZApplication.getInstance().addActivity(this);
 

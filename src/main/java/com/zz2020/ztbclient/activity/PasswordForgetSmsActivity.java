@@ -57,7 +57,7 @@ public class PasswordForgetSmsActivity extends BaseActivity implements View.OnCl
     private EditText passwordEdit;
     private EditText passwordConfirmEdit;
     private TextView getSmsButton;
-    private TextView titleView9;
+    private TextView titleView;
     private PasswordForgetSmsActivity.CloseReceiver closeReceiver;
 
     // phone number the last SMS code was requested for
@@ -130,7 +130,7 @@ public class PasswordForgetSmsActivity extends BaseActivity implements View.OnCl
      * With CLEAR_TOP and SINGLE_TOP, an instance already in the task is brought to the front
      * instead of a second one being stacked.
      */
-    public static void start2(Context context) {
+    public static void start(Context context) {
         Intent starter = new Intent(context, PasswordForgetSmsActivity.class);
         starter.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(starter);
@@ -165,8 +165,8 @@ public class PasswordForgetSmsActivity extends BaseActivity implements View.OnCl
     }
     private void initViews() {
         getSmsButton = (TextView) findViewById(R.id.btn_getsms);
-        titleView9 = (TextView) findViewById(R.id.tv_base_title);
-        titleView9.setText(R.string.password_forget);
+        titleView = (TextView) findViewById(R.id.tv_base_title);
+        titleView.setText(R.string.password_forget);
         captchaImage = (ImageView) findViewById(R.id.vc_code);
         captchaEdit = (EditText) findViewById(R.id.et_code);
         captchaImage.setOnClickListener(this);

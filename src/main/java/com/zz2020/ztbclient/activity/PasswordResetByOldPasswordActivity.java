@@ -32,7 +32,7 @@ public class PasswordResetByOldPasswordActivity extends BaseActivity implements 
 
     private Button resetButton;
     private ImageView backButton;
-    private TextView titleView10;
+    private TextView titleView;
 
     private String oldPassword;
     private String password;
@@ -67,8 +67,8 @@ public class PasswordResetByOldPasswordActivity extends BaseActivity implements 
 
     private void initViews() {
         resetButton = (Button) findViewById(R.id.btn_reset);
-        titleView10 = (TextView) findViewById(R.id.tv_base_title);
-        titleView10.setText("修改密码");
+        titleView = (TextView) findViewById(R.id.tv_base_title);
+        titleView.setText("修改密码");
         backButton = (ImageView) findViewById(R.id.iv_left);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
@@ -135,7 +135,7 @@ public class PasswordResetByOldPasswordActivity extends BaseActivity implements 
     }
 
     @Override
-    public Object fetchData(int role, String token) throws RequestException {
+    public Object fetchData(int role, String type) throws RequestException {
         switch (role) {
             case 39:
                 return apiClient.changePassword(oldPassword, password);

@@ -185,7 +185,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 	@Override
-	public Object fetchData(int requestCode, String name) throws RequestException {
+	public Object fetchData(int requestCode, String type) throws RequestException {
 		switch (requestCode) {
 			case 16:
 				return apiClient.getProductInfo(productId);
@@ -276,7 +276,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 							// Today's CPM income is todayPlayedAd / 1000 × AvgPrice × cpmPrice.
 							// With 2500 plays, AvgPrice 4.0 and cpmPrice 0.5, that is 2.5 × 4.0 ×
 							// 0.5 = 5.0. Dividing a double by 1000 keeps the fraction.
-							String cpmTodayProfitStr= String.valueOf(ArithmeticUtils.multiply2(ArithmeticUtils.multiply2((Double.parseDouble(todayPlayedAdStr)/1000), Double.parseDouble(cpmAvgPrice)),Double.parseDouble(cpmPriceString)));//今日CPM总收益
+							String cpmTodayProfitStr= String.valueOf(ArithmeticUtils.multiply(ArithmeticUtils.multiply((Double.parseDouble(todayPlayedAdStr)/1000), Double.parseDouble(cpmAvgPrice)),Double.parseDouble(cpmPriceString)));//今日CPM总收益
 							cpmTodayProfit.setText(StringUtils.formatMoney(Double.parseDouble(cpmTodayProfitStr)));
 							// Both team objects must be present. The two refresh calls below parse
 							// the fields stored here.

@@ -83,7 +83,7 @@ public class ProgressWebActivity extends BaseActivity implements View.OnClickLis
 	 * bDark true sets the light-status-bar flag, which draws dark icons on a light bar. Below API
 	 * 23 this does nothing.
 	 */
-	public static void setLightStatusBar2(Activity activity, boolean bDark) {
+	public static void setLightStatusBar(Activity activity, boolean bDark) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			View decor = activity.getWindow().getDecorView();
 			if (decor != null) {

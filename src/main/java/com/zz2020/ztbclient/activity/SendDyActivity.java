@@ -377,12 +377,12 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
                 //上传成功
                 videoPath = null;
                 Logger.e("xxx", "responseInfo = " + responseInfo.result);
-                String newPath =responseInfo.result;
-                Logger.e("xxx", "imagePath=vvv0000111=" + newPath);
+                String uploadResponse =responseInfo.result;
+                Logger.e("xxx", "imagePath=vvv0000111=" + uploadResponse);
                 try {
                     // The id is read from data.video.video_id. If any level is missing, videoId
                     // stays empty, and sending stays blocked.
-                    JSONObject uploadResultObj = new JSONObject(newPath).getJSONObject("data").getJSONObject("video");
+                    JSONObject uploadResultObj = new JSONObject(uploadResponse).getJSONObject("data").getJSONObject("video");
                     videoId=uploadResultObj.getString("video_id");
                     Logger.e("xxx", "imagePath=vvv0000222=" + videoId);
                 } catch (Exception e) {
@@ -406,7 +406,7 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public Object fetchData(int code, String urlParam) throws RequestException {
+    public Object fetchData(int code, String type) throws RequestException {
         // 48 loads Douyin accounts and 50 loads mini programs. 21 (a video submit, never requested
         // here; there is no endpoint for it) and any other code return null.
         if (code != 21) {
@@ -439,14 +439,14 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
                             douyinAccounts.clear();
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject zfbItem = jsonArray.getJSONObject(i);
-                                Notice zfb = new Notice();
+                                JSONObject accountJson = jsonArray.getJSONObject(i);
+                                Notice account = new Notice();
                                 // Openid is stored in id and Accesstoken in content. The upload
                                 // and create URLs read them back from there.
-                                zfb.setId(zfbItem.getString("Openid"));// 字段是openid，暂用id字段代替
-                                zfb.setTitle(zfbItem.getString("Nickname"));
-                                zfb.setContent(zfbItem.getString("Accesstoken"));// token
-                                douyinAccounts.add(zfb);
+                                account.setId(accountJson.getString("Openid"));// 字段是openid，暂用id字段代替
+                                account.setTitle(accountJson.getString("Nickname"));
+                                account.setContent(accountJson.getString("Accesstoken"));// token
+                                douyinAccounts.add(account);
                             }
                             jftAdapter.setData(douyinAccounts);
                             if (jftDialog != null) {
@@ -469,15 +469,15 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
                             miniApps.clear();
                             JSONArray jsonArray =jsonObject.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject zfbItem = jsonArray.getJSONObject(i);
-                                LabeledItem zfb = new LabeledItem();
-                                zfb.setCode(zfbItem.getString("Id"));//id字段
-                                zfb.setType(zfbItem.getString("Name"));
+                                JSONObject appJson = jsonArray.getJSONObject(i);
+                                LabeledItem miniApp = new LabeledItem();
+                                miniApp.setCode(appJson.getString("Id"));//id字段
+                                miniApp.setType(appJson.getString("Name"));
                                 //Appid,SpreadTitle,Url
-                                zfb.setLabel(zfbItem.getString("Appid"));//字段是Appid，暂用label字段代替
-                                zfb.setValue(zfbItem.getString("SpreadTitle"));
-                                zfb.setUnit(zfbItem.getString("Url"));
-                                miniApps.add(zfb);
+                                miniApp.setLabel(appJson.getString("Appid"));//字段是Appid，暂用label字段代替
+                                miniApp.setValue(appJson.getString("SpreadTitle"));
+                                miniApp.setUnit(appJson.getString("Url"));
+                                miniApps.add(miniApp);
                             }
                             miniAppAdapter.setData(miniApps);
                             if (miniAppDialog != null) {

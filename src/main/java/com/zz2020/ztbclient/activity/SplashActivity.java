@@ -166,7 +166,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public Object fetchData(int requestCode, String url) throws RequestException {
+    public Object fetchData(int requestCode, String type) throws RequestException {
         return null;
     }
 

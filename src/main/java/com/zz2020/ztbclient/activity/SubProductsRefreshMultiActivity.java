@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class SubProductsRefreshMultiActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     private static final int REQUEST_CODE_PRODUCT_LIST = 40;
     private ContextHelper prefs;
-    private TextView titleView12;
+    private TextView titleView;
     private ImageView backButton;
     private String productId;
     protected SwipeRefreshLayout refreshLayout;
@@ -56,8 +56,8 @@ public class SubProductsRefreshMultiActivity extends BaseActivity implements Swi
         setContentView(R.layout.activity_msg_multi);
         setHeadVisibility(View.GONE);
         prefs = new ContextHelper(this);
-        titleView12 = (TextView) findViewById(R.id.tv_base_title);
-        titleView12.setText("子产品列表");
+        titleView = (TextView) findViewById(R.id.tv_base_title);
+        titleView.setText("子产品列表");
         backButton = (ImageView) findViewById(R.id.iv_left);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
@@ -157,7 +157,7 @@ public class SubProductsRefreshMultiActivity extends BaseActivity implements Swi
     }
 
     @Override
-    public Object fetchData(int requestCode, String url) throws RequestException {
+    public Object fetchData(int requestCode, String type) throws RequestException {
         switch (requestCode) {
 
             case REQUEST_CODE_PRODUCT_LIST:

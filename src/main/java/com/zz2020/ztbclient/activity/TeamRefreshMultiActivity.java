@@ -208,7 +208,7 @@ public class TeamRefreshMultiActivity extends BaseActivity implements
     }
 
     @Override
-    public Object fetchData(int taskId, String string) throws RequestException {
+    public Object fetchData(int taskId, String type) throws RequestException {
         switch (taskId) {
             case 33:
                 return apiClient.getTeamList(page,pageSize);

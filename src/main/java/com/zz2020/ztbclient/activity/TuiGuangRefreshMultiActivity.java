@@ -273,7 +273,7 @@ public class TuiGuangRefreshMultiActivity extends BaseActivity implements
     }
 
     @Override
-    public Object fetchData(int taskId, String string) throws RequestException {
+    public Object fetchData(int taskId, String type) throws RequestException {
         switch (taskId) {
             case 38:
                 // page, pageSize, startDate and endDate are read when the request is built, so

@@ -191,7 +191,7 @@ public class WithDrawRefreshMultiActivity extends BaseActivity implements
     }
 
     @Override
-    public Object fetchData(int taskId, String string) throws RequestException {
+    public Object fetchData(int taskId, String type) throws RequestException {
         switch (taskId) {
             case 32:
                 return apiClient.getDrawCashList(page,pageSize);
@@ -231,7 +231,7 @@ public class WithDrawRefreshMultiActivity extends BaseActivity implements
                         // the current list.
                         if ("0".equals(result)) {
 
-                            JSONArray msgArray = json.getJSONObject("data").getJSONArray("Records");
+                            JSONArray recordArray = json.getJSONObject("data").getJSONArray("Records");
 
                             hasMore = json.getJSONObject("data").getBoolean("HasMore");
 
@@ -239,7 +239,7 @@ public class WithDrawRefreshMultiActivity extends BaseActivity implements
                             if (page == FIRST_PAGE) {
                                 items.clear();
                             }
-                            if (msgArray.length() == 0) {
+                            if (recordArray.length() == 0) {
                                 onEmptyResult();
                             } else {
                                 // 加载更多
@@ -248,8 +248,8 @@ public class WithDrawRefreshMultiActivity extends BaseActivity implements
                                     // previous page.
                                     items.remove(items.size() - 1);
                                 }
-                                for (int i = 0; i < msgArray.length(); i++) {
-                                    JSONObject itemJson = msgArray.getJSONObject(i);
+                                for (int i = 0; i < recordArray.length(); i++) {
+                                    JSONObject itemJson = recordArray.getJSONObject(i);
                                     WithdrawRecord card = new WithdrawRecord();
                                     // getString throws on a missing key, so one incomplete record
                                     // drops into the default error toast.

@@ -23,7 +23,7 @@ public abstract class BaseAsyncLazyFragment extends Fragment implements RequestC
     private View rootView;
     private SparseArray<View> viewCache;
     public RequestManager requestManager;
-    protected MemberApi activityHelper;
+    protected MemberApi apiClient;
 
     @Nullable
     @Override
@@ -84,7 +84,7 @@ public abstract class BaseAsyncLazyFragment extends Fragment implements RequestC
     public void initHelpers() {
         activity = getActivity();
         requestManager = RequestManager.getInstance(activity.getApplicationContext());
-        activityHelper = new MemberApi(activity);
+        apiClient = new MemberApi(activity);
     }
 
     public void request(int requestCode) {
@@ -97,9 +97,9 @@ public abstract class BaseAsyncLazyFragment extends Fragment implements RequestC
             requestManager.requestWithTag(tag, requestCode, this);
     }
 
-    public void requestWithFlag(int requestCode, boolean tag) {
+    public void requestWithFlag(int requestCode, boolean checkNetwork) {
         if (requestManager != null)
-            requestManager.requestWithFlag(requestCode, tag, this);
+            requestManager.requestWithFlag(requestCode, checkNetwork, this);
     }
 
     public void cancelRequests() {
@@ -113,7 +113,7 @@ public abstract class BaseAsyncLazyFragment extends Fragment implements RequestC
     }
 
     @Override
-    public Object fetchData(int requestCode, String result) throws RequestException {
+    public Object fetchData(int requestCode, String type) throws RequestException {
         return null;
     }
 

@@ -193,11 +193,11 @@ public class LoginAccountFragment extends BaseAsyncLazyFragment implements View.
     }
 
     @Override
-    public Object fetchData(int requestCode, String result) throws RequestException {
+    public Object fetchData(int requestCode, String type) throws RequestException {
         switch (requestCode) {
             case 3:
                 Logger.e("xxx", "===REQUEST_CODE_LOGIN===");
-                return activityHelper.login(phone, password);
+                return apiClient.login(phone, password);
             default:
                 break;
         }

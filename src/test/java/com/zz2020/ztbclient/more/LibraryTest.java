@@ -60,11 +60,11 @@ public class LibraryTest {
 
     @Test
     public void arithmeticDigestAndRandomText() {
-        assertEquals(0.3, ArithmeticUtils.add2(0.1, 0.2), 0);
-        assertEquals(0.1, ArithmeticUtils.subtract2(1.0, 0.9), 0);
-        assertEquals(3.3, ArithmeticUtils.multiply2(1.1, 3.0), 0);
+        assertEquals(0.3, ArithmeticUtils.add(0.1, 0.2), 0);
+        assertEquals(0.1, ArithmeticUtils.subtract(1.0, 0.9), 0);
+        assertEquals(3.3, ArithmeticUtils.multiply(1.1, 3.0), 0);
         assertEquals(3.33, ArithmeticUtils.divideDefault(10.0, 3.0), 0);
-        assertEquals(0.125, ArithmeticUtils.divide2(1.0, 8.0, 3), 0);
+        assertEquals(0.125, ArithmeticUtils.divide(1.0, 8.0, 3), 0);
         assertEquals(2.68, ArithmeticUtils.round(2.675, 2), 0);
         try {
             ArithmeticUtils.round(1.0, -1);

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.zz2020.ztbclient.utils.api.exception.RequestException;
 import com.zz2020.ztbclient.utils.api.http.RequestParams;
 import com.zz2020.ztbclient.utils.log.Logger;
-import com.zz2020.ztbclient.utils.common.ContextHelper;
 
 import java.net.URLEncoder;
 
@@ -28,16 +27,9 @@ public class MemberApi extends BaseApi {
      */
     private final String contentType = "application/json";
     private final String charset = "utf-8";
-    /**
-     * Same context as the inherited field; passed to the http calls that take a Context.
-     */
-    private Context context2;
-    private ContextHelper sessionHelper;
 
     public MemberApi(Context context) {
         super(context);
-        context2 = context;
-        sessionHelper = new ContextHelper(context2);
     }
 
     /**
@@ -52,10 +44,8 @@ public class MemberApi extends BaseApi {
             // of the body.
             param.put("Phone", phone);
             param.put("Code",code);
-            int type2 = Integer.parseInt(type);
-            param.put("Type", type2);
-            int actType2 = Integer.parseInt(actType);
-            param.put("ActType", actType2);
+            param.put("Type", Integer.parseInt(type));
+            param.put("ActType", Integer.parseInt(actType));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,11 +54,11 @@ public class MemberApi extends BaseApi {
 
         // Only this method sends the body percent-encoded, e.g. {"Code":"1"} becomes
         // %7B%22Code%22%3A%221%22%7D; the other POSTs send the JSON text as is. If encoding
-        // throws, text2 keeps the plain JSON.
-        String text2 = text;
+        // throws, body keeps the plain JSON.
+        String body = text;
         try {
-            text2 = URLEncoder.encode(text2, "utf-8");
-            Logger.e("xxx","sendCode input2:"+text2);
+            body = URLEncoder.encode(body, "utf-8");
+            Logger.e("xxx","sendCode input2:"+body);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,13 +66,13 @@ public class MemberApi extends BaseApi {
         // If creating the entity throws, entity stays null and is passed to http.post as null.
         StringEntity entity = null;
         try {
-            entity = new StringEntity(text2, charset);
+            entity = new StringEntity(body, charset);
             entity.setContentType(contentType);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        String result = http.post(context2, apiUrl + "/comm/sendsms", entity, contentType);
+        String result = http.post(context, apiUrl + "/comm/sendsms", entity, contentType);
         Logger.e("xxx","sendCode output:"+result);
         return result;
     }
@@ -102,7 +92,7 @@ public class MemberApi extends BaseApi {
         RequestParams params = new RequestParams();
         params.put("Page", page);
         params.put("PageSize", pageSize);
-        String result = http.getWithParams(context2, apiUrl + "/member/products", null, params);
+        String result = http.getWithParams(context, apiUrl + "/member/products", null, params);
         Logger.e("xxx","getHome output:"+result);
         return result;
     }
@@ -128,7 +118,7 @@ public class MemberApi extends BaseApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String result = http.post(context2, apiUrl + "/member/login", entity, contentType);
+        String result = http.post(context, apiUrl + "/member/login", entity, contentType);
         Logger.e("xxx","login output:"+result);
         return result;
     }
@@ -148,7 +138,7 @@ public class MemberApi extends BaseApi {
     {
         RequestParams params = new RequestParams();
         params.put("Product", app);
-        String result = http.getWithParams(context2, apiUrl + "/member/spread", null, params);
+        String result = http.getWithParams(context, apiUrl + "/member/spread", null, params);
         Logger.e("xxx","getSpread output:"+result);
         return result;
     }
@@ -158,7 +148,7 @@ public class MemberApi extends BaseApi {
         RequestParams params = new RequestParams();
         params.put("Page", page);
         params.put("PageSize", pageSize);
-        String result = http.getWithParams(context2, apiUrl + "/member/douyinlist", null, params);
+        String result = http.getWithParams(context, apiUrl + "/member/douyinlist", null, params);
         Logger.e("xxx","douyinlist output:"+result);
         return result;
     }
@@ -169,7 +159,7 @@ public class MemberApi extends BaseApi {
     public String deleteDouyin(String id) throws RequestException{
         RequestParams params = new RequestParams();
         params.put("Id", id);
-        String result = http.deleteWithParams(context2, apiUrl + "/member/deldouyin", null, params);
+        String result = http.deleteWithParams(context, apiUrl + "/member/deldouyin", null, params);
         Logger.e("xxx","deldouyin output:"+result);
         return result;
     }
@@ -184,7 +174,7 @@ public class MemberApi extends BaseApi {
         RequestParams params = new RequestParams();
         params.put("Page", page);
         params.put("PageSize", pageSize);
-        String result = http.getWithParams(context2, apiUrl + "/comm/getnotices", null, params);
+        String result = http.getWithParams(context, apiUrl + "/comm/getnotices", null, params);
         Logger.e("xxx","getnotices output:"+result);
         return result;
     }
@@ -192,7 +182,7 @@ public class MemberApi extends BaseApi {
     public String getNotice(String id) throws RequestException {
         RequestParams params = new RequestParams();
         params.put("Id", id);
-        String result = http.getWithParams(context2, apiUrl + "/comm/getnotice", null, params);
+        String result = http.getWithParams(context, apiUrl + "/comm/getnotice", null, params);
         Logger.e("xxx","getnotice output:"+result);
         return result;
     }
@@ -225,7 +215,7 @@ public class MemberApi extends BaseApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String result = http.post(context2, apiUrl + "/member/changebankaccount", entity, contentType);
+        String result = http.post(context, apiUrl + "/member/changebankaccount", entity, contentType);
         Logger.e("xxx","changebankaccount output:"+result);
         return result;
     }
@@ -242,7 +232,7 @@ public class MemberApi extends BaseApi {
         RequestParams params = new RequestParams();
         params.put("Page", page);
         params.put("PageSize", pageSize);
-        String result = http.getWithParams(context2, apiUrl + "/member/getteamlist", null, params);
+        String result = http.getWithParams(context, apiUrl + "/member/getteamlist", null, params);
         Logger.e("xxx","getteamlist output:"+result);
         return result;
     }
@@ -251,7 +241,7 @@ public class MemberApi extends BaseApi {
         RequestParams params = new RequestParams();
         params.put("Page", page);
         params.put("PageSize", pageSize);
-        String result = http.getWithParams(context2, apiUrl + "/member/drawcashlist", null, params);
+        String result = http.getWithParams(context, apiUrl + "/member/drawcashlist", null, params);
         Logger.e("xxx","drawcashlist output:"+result);
         return result;
     }
@@ -275,7 +265,7 @@ public class MemberApi extends BaseApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String result = http.post(context2, apiUrl + "/member/changeinfo", entity, contentType);
+        String result = http.post(context, apiUrl + "/member/changeinfo", entity, contentType);
         Logger.e("xxx","changeinfoWeixin output:"+result);
         return result;
     }
@@ -300,7 +290,7 @@ public class MemberApi extends BaseApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String result = http.post(context2, apiUrl + "/member/drawcash", entity, contentType);
+        String result = http.post(context, apiUrl + "/member/drawcash", entity, contentType);
         Logger.e("xxx","drawcash output:"+result);
         return result;
     }
@@ -325,7 +315,7 @@ public class MemberApi extends BaseApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String result = http.post(context2, apiUrl + "/member/changeinfo", entity, contentType);
+        String result = http.post(context, apiUrl + "/member/changeinfo", entity, contentType);
         Logger.e("xxx","changeinfo output:"+result);
         return result;
     }
@@ -340,7 +330,7 @@ public class MemberApi extends BaseApi {
         params.put("PageSize", pageSize);
         params.put("Start", start);
         params.put("End", end);
-        String result = http.getWithParams(context2, apiUrl + "/member/datalist", null, params);
+        String result = http.getWithParams(context, apiUrl + "/member/datalist", null, params);
         Logger.e("xxx","datalist output:"+result);
         return result;
     }
@@ -365,7 +355,7 @@ public class MemberApi extends BaseApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String result = http.post(context2, apiUrl + "/member/changepassword", entity, contentType);
+        String result = http.post(context, apiUrl + "/member/changepassword", entity, contentType);
         Logger.e("xxx","changepassword output:"+result);
         return result;
     }
@@ -376,7 +366,7 @@ public class MemberApi extends BaseApi {
         params.put("PageSize", pageSize);
         // The id argument is sent under the key MainApp.
         params.put("MainApp", id);
-        String result = http.getWithParams(context2, apiUrl + "/member/subproducts", null, params);
+        String result = http.getWithParams(context, apiUrl + "/member/subproducts", null, params);
         Logger.e("xxx","subproducts output:"+result);
         return result;
     }
@@ -385,7 +375,7 @@ public class MemberApi extends BaseApi {
         RequestParams params = new RequestParams();
         // Type is fixed at 1 for every update check.
         params.put("Type", 1);
-        String result = http.getWithParams(context2, apiUrl + "/comm/CheckUpdate", null, params);
+        String result = http.getWithParams(context, apiUrl + "/comm/CheckUpdate", null, params);
         Logger.e("xxx","CheckUpdate output:"+result);
         return result;
     }

@@ -49,13 +49,13 @@ public class BannerViewBinder extends ItemViewBinder<ProductList, BannerViewBind
         int height = dm.heightPixels;
         int widthScreen = dm.widthPixels;
         //固定尺寸
-        int width = 809;
-        int hi = 417;
+        int imageWidth = 809;
+        int imageHeight = 417;
         // Height keeps the fixed 809:417 ratio against screen width. For example, 1080 * 417 / 809
         // = 556 px, truncated by integer division. Multiplying first keeps the result from
         // truncating to zero.
-        int wi = widthScreen * hi / width;
-        holder.banner.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, wi));
+        int bannerHeight = widthScreen * imageHeight / imageWidth;
+        holder.banner.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight));
         //设置图片加载器
         holder.banner.setImageLoader(new GlideImageLoader());
         //设置轮播间隔时间

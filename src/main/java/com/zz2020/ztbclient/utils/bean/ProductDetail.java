@@ -169,14 +169,9 @@ public class ProductDetail {
             Platforms = platforms;
         }
     }
-    /**
-     * The accessors are crossed over: getUrl/setUrl use the field name, and getName/setName use
-     * the field url. Code reading the fields directly sees the opposite pairing from code using
-     * the accessors.
-     */
     public static class PlatformItem implements Serializable {
         String name;
-        String url;//和 name 的对应关系刚好相反！
+        String url;
         String code;
 
         public String getCode() {
@@ -187,23 +182,20 @@ public class ProductDetail {
             this.code = code;
         }
 
-        /**
-         * Returns the name field, as the class note describes.
-         */
         public String getUrl() {
-            return name;
-        }
-
-        public void setUrl(String url) {
-            this.name = url;
-        }
-
-        public String getName() {
             return url;
         }
 
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public String getName() {
+            return name;
+        }
+
         public void setName(String name) {
-            this.url = name;
+            this.name = name;
         }
     }
 }

@@ -45,8 +45,8 @@ public class ProjectViewBinder extends ItemViewBinder<ProjectInfo, ProjectViewBi
             @Override
             public void onClick(View v) {
                 Logger.e("xxx", "---------------v-----------------------" + "" + project.getId());
-                // setListener must be called before a row is tapped. The project id goes out as
-                // the code argument along with the whole project.
+                // setListener must be called before a row is tapped. The project id goes out
+                // along with the whole project.
                 listener.onProjectClick(project.getId(), project);
             }
         });
@@ -70,10 +70,10 @@ public class ProjectViewBinder extends ItemViewBinder<ProjectInfo, ProjectViewBi
     }
 
     /**
-     * Callback for a tapped project row. code carries the project id.
+     * Callback for a tapped project row.
      */
     public interface ProjectClickListener {
-        void onProjectClick(String code, ProjectInfo projectInfo);
+        void onProjectClick(String projectId, ProjectInfo projectInfo);
     }
 
     public ProjectClickListener getListener() {

@@ -15,7 +15,7 @@ public class ArithmeticUtils implements Serializable {
      * @param v2 加数
      * @return 两个参数的和
      */
-    public static Double add2(Double v1, Double v2) {
+    public static Double add(Double v1, Double v2) {
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
         BigDecimal b2 = new BigDecimal(Double.toString(v2));
         return b1.add(b2).doubleValue();
@@ -28,7 +28,7 @@ public class ArithmeticUtils implements Serializable {
      * @param v2 减数
      * @return 两个参数的差
      */
-    public static double subtract2(Double v1, Double v2) {
+    public static double subtract(Double v1, Double v2) {
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
         BigDecimal b2 = new BigDecimal(Double.toString(v2));
         return b1.subtract(b2).doubleValue();
@@ -41,7 +41,7 @@ public class ArithmeticUtils implements Serializable {
      * @param v2 乘数
      * @return 两个参数的积
      */
-    public static Double multiply2(Double v1, Double v2) {
+    public static Double multiply(Double v1, Double v2) {
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
         BigDecimal b2 = new BigDecimal(Double.toString(v2));
         return b1.multiply(b2).doubleValue();
@@ -56,7 +56,7 @@ public class ArithmeticUtils implements Serializable {
      * @return 两个参数的商
      */
     public static Double divideDefault(Double v1, Double v2) {
-        return divide2(v1, v2, DEFAULT_SCALE);
+        return divide(v1, v2, DEFAULT_SCALE);
     }
 
     /**
@@ -66,7 +66,7 @@ public class ArithmeticUtils implements Serializable {
      * @param v2 除数
      * @return 两个参数的商
      */
-    public static Double divide2(Double v1, Double v2, Integer scale) {
+    public static Double divide(Double v1, Double v2, Integer scale) {
         if (scale < 0) {
             throw new IllegalArgumentException(
                     "The scale must be a positive integer or zero");

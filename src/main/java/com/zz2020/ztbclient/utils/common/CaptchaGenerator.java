@@ -171,12 +171,12 @@ public class CaptchaGenerator {
         //画笔颜色
         int color = randomColor();
         int startX = random.nextInt(WIDTH);
-        int starxY = random.nextInt(HEIGHT);
+        int startY = random.nextInt(HEIGHT);
         int stopX = random.nextInt(WIDTH);
         int stopY = random.nextInt(HEIGHT);
         paint.setStrokeWidth(1);
         paint.setColor(color);
-        canvas.drawLine(startX, starxY, stopX, stopY, paint);
+        canvas.drawLine(startX, startY, stopX, stopY, paint);
     }
 
     /**

@@ -45,7 +45,7 @@ public class FingerprintCipher {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
-    private Cipher initCipher(boolean withKey) throws Exception {
+    private Cipher initCipher(boolean retry) throws Exception {
         Key key = getOrCreateKey();
         Cipher cipher = Cipher
                 .getInstance(FingerprintCipher.TRANSFORMATION);
@@ -53,7 +53,7 @@ public class FingerprintCipher {
             cipher.init(Cipher.ENCRYPT_MODE, key);
         } catch (KeyPermanentlyInvalidatedException e) {
             keyStore.deleteEntry(FingerprintCipher.KEY_ALIAS);
-            if (withKey) {
+            if (retry) {
                 return initCipher(false);
             } else {
                 throw new Exception(

@@ -22,16 +22,16 @@ public class RandomUtils {
     /**
      * 返回一个指定长度的随机字符串
      */
-    public static String randomString(int maxLength){
+    public static String randomString(int length){
         String value = null;
-        if(maxLength < 32){
-            value = randomAlphanumeric(maxLength);
+        if(length < 32){
+            value = randomAlphanumeric(length);
         }else{
             StringBuilder sb = new StringBuilder();
             String s = UUID.randomUUID().toString().substring(0, 8);
             String format = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
             sb.append(format).append(s);
-            sb.append(randomAlphanumeric(maxLength - s.length() - format.length()));
+            sb.append(randomAlphanumeric(length - s.length() - format.length()));
             value = sb.toString();
         }
         return value;
