@@ -59,7 +59,6 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
     private Button saveButton;
     private String nickname = "";
     private TextView titleView;
-    private TextView subtitleView;
     private ImageView leftIcon;
     /**
      * Both paths are static, so they outlive this instance and are shared by every
@@ -67,7 +66,6 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private static String imagePath = "";
     private static String tmpImagePath = "";
-    private String extraText ="";
 
 
     @Override
@@ -244,7 +242,6 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                     Iterator<LocalMedia> it = selectedMedia.iterator();
                     while (it.hasNext()) {
                         LocalMedia media = it.next();
-                        media.getMimeType();
 
                         // The order matters. A cropped but uncompressed image uses the crop path.
                         // Any compressed image uses the compress path, because compression runs
@@ -265,7 +262,6 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         Log.i("原图地址::", media.getPath());
-                        PictureMimeType.isPictureType(media.getPictureType());
                         if (media.isCut()) {
                             Log.i("裁剪地址::", media.getCutPath());
                         }

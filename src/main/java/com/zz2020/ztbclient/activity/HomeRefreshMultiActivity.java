@@ -28,7 +28,6 @@ import com.zz2020.ztbclient.utils.bean.LoadingViewBinder;
 import com.zz2020.ztbclient.utils.bean.ProductAdapter;
 import com.zz2020.ztbclient.utils.bean.ProductList;
 import com.zz2020.ztbclient.utils.log.Logger;
-import com.zz2020.ztbclient.utils.common.ContextHelper;
 import com.zz2020.ztbclient.utils.common.ScreenUtils;
 import com.zz2020.ztbclient.utils.api.exception.RequestException;
 import com.zz2020.ztbclient.widget.DialogHelper;
@@ -75,7 +74,6 @@ public class HomeRefreshMultiActivity extends BaseActivity implements  SwipeRefr
 
     @VisibleForTesting
     List<Object> items = new ArrayList<>();
-    private ContextHelper progressHelper;
 
     private static final int FIRST_PAGE = 1;
 
@@ -97,7 +95,6 @@ public class HomeRefreshMultiActivity extends BaseActivity implements  SwipeRefr
         setContentView(R.layout.activity_multi);
         setHeadVisibility(View.GONE);
 
-        progressHelper = new ContextHelper(this);
 
         banner = (Banner) findViewById(R.id.banner);
 
@@ -282,7 +279,6 @@ public class HomeRefreshMultiActivity extends BaseActivity implements  SwipeRefr
     private void showBanners(final ProductList productList) {
 
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
-        int screenHeight = dm.heightPixels;
         // The banner keeps a 400:135 ratio on the screen width less 20 dp. Example: 1080 px wide
         // at density 3 gives 1080 − 60 = 1020, so the height is 1020 * 135 / 400 = 344 px.
         int width = (dm.widthPixels - ScreenUtils.dpToPx(20.0F));

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,7 +22,6 @@ import com.zz2020.ztbclient.ZZApplication;
 import com.zz2020.ztbclient.utils.api.exception.RequestException;
 import com.zz2020.ztbclient.utils.api.request.RequestManager;
 import com.zz2020.ztbclient.utils.log.Logger;
-import com.zz2020.ztbclient.utils.common.ContextHelper;
 import com.zz2020.ztbclient.utils.common.ImageFileUtils;
 import com.zz2020.ztbclient.widget.DialogHelper;
 
@@ -40,14 +38,11 @@ import org.json.JSONObject;
 public class InviteActivity extends BaseActivity implements View.OnClickListener {
 
     private ImageView leftIcon;
-    int screenHeight;
     private Button shareButton;
 
-    private ImageGalleryAdapter unusedGalleryAdapter;
     private ImageGalleryAdapter galleryAdapter;
     private TextView titleView;
     private Gallery gallery;
-    private ContextHelper progressHelper;
     private  List<String> imageUrls = new ArrayList<>();
     /**
      * Set by gallery selection. It is used modulo imageUrls.size() to pick the image to share.
@@ -60,10 +55,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         setHeadVisibility(View.GONE);
         ZZApplication.getInstance().addActivity(InviteActivity.this);
 
-        DisplayMetrics outMetrics = this.getResources().getDisplayMetrics();
-        screenHeight = outMetrics.heightPixels;
 
-        progressHelper = new ContextHelper(this);
         shareButton = (Button) findViewById(R.id.tv_ok) ;
         shareButton.setOnClickListener(this);
 

@@ -62,7 +62,6 @@ public class MainTabActivity extends BaseTabActivity implements TabHost.OnTabCha
     private TabHost tabHost;
     private Dialog downloadDialog; //下载进度条
     private TextView progressText;
-    private String apkFileName;
     private ProgressBar progressBar;
     private int downloadProgress;
     private int maxProgress;
@@ -71,7 +70,6 @@ public class MainTabActivity extends BaseTabActivity implements TabHost.OnTabCha
     private String apkUrl;
     private String versionCode;
     private String apkPath;
-    private long unusedTimestamp;
 
     private ContextHelper prefs;
 
@@ -189,7 +187,6 @@ public class MainTabActivity extends BaseTabActivity implements TabHost.OnTabCha
             updateDialog.setContentView(updateView);
             updateDialog.getWindow().setWindowAnimations(R.style.AppBaseTheme);
 
-            updateDialog.getWindow().getAttributes();
             updateDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams
                     .SOFT_INPUT_ADJUST_RESIZE);
 
@@ -285,7 +282,6 @@ public class MainTabActivity extends BaseTabActivity implements TabHost.OnTabCha
         downloadDialog.setContentView(convertView);
         downloadDialog.getWindow().setWindowAnimations(R.style.AppBaseTheme);
 
-        downloadDialog.getWindow().getAttributes();
         downloadDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams
                 .SOFT_INPUT_ADJUST_RESIZE);
         LinearLayout commentLayout = (LinearLayout) downloadDialog.findViewById(R.id.ll_layout);

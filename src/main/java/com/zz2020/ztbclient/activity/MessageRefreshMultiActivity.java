@@ -22,7 +22,6 @@ import com.zz2020.ztbclient.utils.bean.LoadingViewBinder;
 import com.zz2020.ztbclient.utils.bean.MessageItem;
 import com.zz2020.ztbclient.utils.bean.MessageViewBinder;
 import com.zz2020.ztbclient.utils.log.Logger;
-import com.zz2020.ztbclient.utils.common.ContextHelper;
 import com.zz2020.ztbclient.utils.api.exception.RequestException;
 import com.zz2020.ztbclient.widget.RecyclerViewNoBugLinearLayoutManager;
 import com.zz2020.ztbclient.widget.DialogHelper;
@@ -54,7 +53,6 @@ public class MessageRefreshMultiActivity extends BaseActivity implements SwipeRe
     protected boolean requesting = false;
     @VisibleForTesting
     List<Object> items = new ArrayList<>();
-    private ContextHelper contextHelper;
     private TextView titleView;
     private ImageView backView;
     /**
@@ -76,7 +74,6 @@ public class MessageRefreshMultiActivity extends BaseActivity implements SwipeRe
         setContentView(R.layout.activity_msg_multi);
         setHeadVisibility(View.GONE);
 
-        contextHelper = new ContextHelper(this);
 
         titleView = (TextView) findViewById(R.id.tv_base_title);
         titleView.setText(R.string.system_notice);

@@ -25,7 +25,6 @@ import com.zz2020.ztbclient.utils.bean.LoadingEndItem;
 import com.zz2020.ztbclient.utils.bean.LoadingEndViewBinder;
 import com.zz2020.ztbclient.utils.bean.LoadingViewBinder;
 import com.zz2020.ztbclient.utils.log.Logger;
-import com.zz2020.ztbclient.utils.common.ContextHelper;
 import com.zz2020.ztbclient.utils.api.exception.RequestException;
 import com.zz2020.ztbclient.widget.RecyclerViewNoBugLinearLayoutManager;
 import com.zz2020.ztbclient.widget.DialogHelper;
@@ -57,7 +56,6 @@ public class MyDouYinRefreshMultiActivity extends BaseActivity implements SwipeR
     protected boolean requesting = false;
     @VisibleForTesting
     List<Object> items = new ArrayList<>();
-    private ContextHelper contextHelper;
     private Button startButton;
     private TextView titleView;
     private ProjectViewBinder accountBinder;
@@ -85,7 +83,6 @@ public class MyDouYinRefreshMultiActivity extends BaseActivity implements SwipeR
         setContentView(R.layout.activity_douyin_multi);
         setHeadVisibility(View.GONE);
 
-        contextHelper = new ContextHelper(this);
         backView = (ImageView) findViewById(R.id.iv_left);
         backView.setVisibility(View.VISIBLE);
         backView.setOnClickListener(this);

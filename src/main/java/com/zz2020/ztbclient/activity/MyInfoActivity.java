@@ -16,7 +16,6 @@ import com.bumptech.glide.Glide;
 import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.utils.api.exception.RequestException;
 import com.zz2020.ztbclient.utils.log.Logger;
-import com.zz2020.ztbclient.utils.common.ContextHelper;
 import com.zz2020.ztbclient.utils.common.StringUtils;
 import com.zz2020.ztbclient.widget.BindWeixinDialog;
 import com.zz2020.ztbclient.widget.DialogHelper;
@@ -57,7 +56,6 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     private View messageLayout;
     private View container2;
     private View sendDyLayout;
-    private ContextHelper prefs;
     private TextView titleText;
 
     private TextView versionText;

@@ -118,7 +118,7 @@ public class MyInfoSettingActivity extends BaseActivity implements View.OnClickL
             public void onClick(DialogInterface dialog, int which) {
 
             }
-        }).setCancelable(false).create();
+        }).setCancelable(false);
         builder.show();
 
     }

@@ -68,9 +68,6 @@ public class PasswordForgetSmsActivity extends BaseActivity implements View.OnCl
     private String passwordConfirm;
     private String captcha;
 
-
-    private String pendingText = "";
-
     /**
      * Built during construction on the main thread, so handleMessage runs on the UI thread. what 1
      * carries the sendsms reply and what 2 the reset reply. The loading dialog is dismissed first
@@ -190,7 +187,6 @@ public class PasswordForgetSmsActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_getsms:
-                captcha = captchaEdit.getText().toString().trim();
                 phone = phoneEdit.getText().toString().trim();
                 captcha = captchaEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {

@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.ZZApplication;
 import com.zz2020.ztbclient.utils.api.exception.RequestException;
-import com.zz2020.ztbclient.utils.common.ContextHelper;
 import com.zz2020.ztbclient.utils.common.StringUtils;
 import com.zz2020.ztbclient.widget.DialogHelper;
 
@@ -38,7 +37,6 @@ public class PasswordResetByOldPasswordActivity extends BaseActivity implements 
     private String password;
     private String passwordConfirm;
 
-    private ContextHelper requestHelper;
 
     public static void start(Context context) {
         Intent starter = new Intent(context, PasswordResetByOldPasswordActivity.class);
@@ -51,7 +49,6 @@ public class PasswordResetByOldPasswordActivity extends BaseActivity implements 
         setContentView(R.layout.activity_password_reset_login_by_old_password);
         ZZApplication.getInstance().addActivity(this);
         setHeadVisibility(View.GONE);
-        requestHelper = new ContextHelper(this);
         initViews();
         bindListeners();
     }

@@ -16,7 +16,6 @@ import com.zz2020.ztbclient.ZZApplication;
 import com.zz2020.ztbclient.utils.api.exception.RequestException;
 import com.zz2020.ztbclient.utils.log.Logger;
 import com.zz2020.ztbclient.utils.common.ArithmeticUtils;
-import com.zz2020.ztbclient.utils.common.ContextHelper;
 import com.zz2020.ztbclient.utils.common.StringUtils;
 import com.zz2020.ztbclient.widget.DialogHelper;
 import com.zz2020.ztbclient.widget.SpreadQrDialog;
@@ -37,7 +36,6 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	private TextView detailText;
 	private TextView priceText;
 
-	private ContextHelper activityHelper;
 	private Button startButton;
 	private TextView level1Rate;
 	private TextView level2Rate;
@@ -103,7 +101,6 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.activity_product_detail);
 		this.setHeadVisibility(View.GONE);
 		ZZApplication.getInstance().addActivity(this);
-		activityHelper = new ContextHelper(this);
 		findViewById(R.id.iv_left).setVisibility(View.VISIBLE);
 		findViewById(R.id.iv_left).setOnClickListener(this);
 		leftLogo = (ImageView) findViewById(R.id.iv_left_logo);

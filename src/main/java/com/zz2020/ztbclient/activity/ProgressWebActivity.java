@@ -38,7 +38,6 @@ public class ProgressWebActivity extends BaseActivity implements View.OnClickLis
 	private String title;
 	private WebView webView;
 	private ProgressBar progressBar;
-	private TextView subtitleView;
 	private View noDataLayout;
 	public static void launch(Context context,String title,String url){
 		Intent intent=new Intent(context, ProgressWebActivity.class);

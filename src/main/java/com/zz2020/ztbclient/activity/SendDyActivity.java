@@ -45,7 +45,6 @@ import com.zz2020.ztbclient.utils.bean.LabeledItem;
 import com.zz2020.ztbclient.utils.bean.Notice;
 import com.zz2020.ztbclient.utils.log.Logger;
 import com.zz2020.ztbclient.utils.common.CaptchaCookieJar;
-import com.zz2020.ztbclient.utils.common.ContextHelper;
 import com.zz2020.ztbclient.utils.api.http.HttpHelper;
 import com.zz2020.ztbclient.utils.api.exception.RequestException;
 import com.zz2020.ztbclient.utils.api.request.RequestManager;
@@ -73,8 +72,6 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
     private TextView miniGameSelectText;
 
     private EditText titleInput;
-    private EditText descriptionInput;
-    private EditText extraInput;
     private ImageView selectVideoIcon;
     private ImageView playIcon;
     private Button sendButton;
@@ -85,7 +82,6 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
 
     private OkHttpClient httpClient;
 
-    private ContextHelper headerBar;
 
     private List<LabeledItem> miniApps = new ArrayList<>();
     private RecyclerView miniAppRecyclerView;
@@ -93,9 +89,6 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
     private ImageView miniAppCloseIcon;
     private BottomSheetDialog miniAppDialog;
     private BottomSheetBehavior miniAppSheetBehavior;
-    private int pageIndex = 1;
-    private int pageSize = 100;
-    private boolean shouldRefresh = true;
 
     private LabeledItem selectedMiniApp;//selected mini app
     private String videoTitle;//video title
@@ -287,7 +280,6 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
                         Log.i("图片----->", media.getPath());
                     }
                     for (LocalMedia media : selectedMedia) {
-                        String mp4 = media.getMimeType();
                         // Cropping happens before compression, so any compressed result is the
                         // final file and wins. The cut path is used only when the file was cropped
                         // but not compressed. Otherwise the original path is used.

@@ -70,7 +70,6 @@ public class SplashActivity extends BaseActivity {
     private void checkPermissions() {
         List<String> unpermissionList = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            unpermissionList.clear();
             if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 unpermissionList.add("android.permission.READ_EXTERNAL_STORAGE");
             }
@@ -270,7 +269,6 @@ public class SplashActivity extends BaseActivity {
         privacyDialog.setContentView(dialogView);
         privacyDialog.getWindow().setWindowAnimations(
                 R.style.AppBaseTheme); // 添加动画
-        privacyDialog.getWindow().getAttributes();
         privacyDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // The dialog cannot be dismissed with Back or an outside touch, so the user has to agree
         // or decline.

@@ -22,7 +22,6 @@ import com.zz2020.ztbclient.utils.bean.LoadingViewBinder;
 import com.zz2020.ztbclient.utils.bean.ProductDetail;
 import com.zz2020.ztbclient.utils.bean.SubProductAdapter;
 import com.zz2020.ztbclient.utils.log.Logger;
-import com.zz2020.ztbclient.utils.common.ContextHelper;
 import com.zz2020.ztbclient.widget.DialogHelper;
 import com.zz2020.ztbclient.widget.RecyclerViewNoBugLinearLayoutManager;
 
@@ -34,7 +33,6 @@ import org.json.JSONObject;
 
 public class SubProductsRefreshMultiActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     private static final int REQUEST_CODE_PRODUCT_LIST = 40;
-    private ContextHelper prefs;
     private TextView titleView;
     private ImageView backButton;
     private String productId;
@@ -55,7 +53,6 @@ public class SubProductsRefreshMultiActivity extends BaseActivity implements Swi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_msg_multi);
         setHeadVisibility(View.GONE);
-        prefs = new ContextHelper(this);
         titleView = (TextView) findViewById(R.id.tv_base_title);
         titleView.setText("子产品列表");
         backButton = (ImageView) findViewById(R.id.iv_left);

@@ -24,7 +24,6 @@ import com.zz2020.ztbclient.utils.bean.LoadingViewBinder;
 import com.zz2020.ztbclient.utils.bean.TeamAdapter;
 import com.zz2020.ztbclient.utils.bean.TeamMember;
 import com.zz2020.ztbclient.utils.log.Logger;
-import com.zz2020.ztbclient.utils.common.ContextHelper;
 import com.zz2020.ztbclient.utils.api.exception.RequestException;
 import com.zz2020.ztbclient.widget.RecyclerViewNoBugLinearLayoutManager;
 import com.zz2020.ztbclient.widget.DialogHelper;
@@ -45,7 +44,6 @@ public class TeamRefreshMultiActivity extends BaseActivity implements
 
 
 
-    private ContextHelper contextHelper;
 
     private TextView titleView;
     private ImageView backIcon;
@@ -83,7 +81,6 @@ public class TeamRefreshMultiActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_team_multi);
         setHeadVisibility(View.GONE);
-        contextHelper = new ContextHelper(this);
 
         titleView = (TextView) findViewById(R.id.tv_base_title);
         titleView.setText("我的团队");

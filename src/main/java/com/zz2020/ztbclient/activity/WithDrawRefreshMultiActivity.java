@@ -22,7 +22,6 @@ import com.zz2020.ztbclient.utils.bean.LoadingViewBinder;
 import com.zz2020.ztbclient.utils.bean.WithdrawHistoryAdapter;
 import com.zz2020.ztbclient.utils.bean.WithdrawRecord;
 import com.zz2020.ztbclient.utils.log.Logger;
-import com.zz2020.ztbclient.utils.common.ContextHelper;
 import com.zz2020.ztbclient.utils.api.exception.RequestException;
 import com.zz2020.ztbclient.widget.RecyclerViewNoBugLinearLayoutManager;
 import com.zz2020.ztbclient.widget.DialogHelper;
@@ -41,7 +40,6 @@ public class WithDrawRefreshMultiActivity extends BaseActivity implements
         SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
 
-    private ContextHelper contextHelper;
 
     private TextView titleView;
     private ImageView backIcon;
@@ -76,7 +74,6 @@ public class WithDrawRefreshMultiActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_msg_multi);
         setHeadVisibility(View.GONE);
-        contextHelper = new ContextHelper(this);
 
         titleView = (TextView) findViewById(R.id.tv_base_title);
         titleView.setText("提现记录");

@@ -132,8 +132,7 @@ public class LoginAccountFragment extends BaseAsyncLazyFragment implements View.
                         Toast.LENGTH_SHORT).show();
             } else {
                 if ("normalLogin".equals(preferences.getValue("loginType", ""))) {
-                    Handler logHandler = new Handler();
-                    logHandler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The screen may have been left within that second.
@@ -207,7 +206,7 @@ public class LoginAccountFragment extends BaseAsyncLazyFragment implements View.
     @Override
     public void onResult(int requestCode, final Object object) {
         DialogHelper.dismiss();
-        if ((object == null)) {
+        if (object == null) {
             return;
         }
         switch (requestCode) {

@@ -79,8 +79,7 @@ public class LoginCardFragment extends BaseAsyncLazyFragment implements View.OnC
                         json = new JSONObject(data);
                         if (json.getString("result").equals("0")) {
                             Toast.makeText(getActivity(), "短信发送成功", Toast.LENGTH_SHORT).show();
-                            SendCodeTimer sendvc = new SendCodeTimer(smsCodeButton, 60000, 1000);
-                            sendvc.start();
+                            new SendCodeTimer(smsCodeButton, 60000, 1000).start();
                         } else {
                             Toast.makeText(getActivity(), json.getString("message"),
                                     Toast.LENGTH_SHORT).show();

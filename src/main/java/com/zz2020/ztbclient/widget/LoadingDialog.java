@@ -15,7 +15,6 @@ import com.zz2020.ztbclient.R;
  *
  */
 public class LoadingDialog extends Dialog {
-    private Context context;
     private String message;
     private int layoutId;
     private TextView messageView;
@@ -26,7 +25,6 @@ public class LoadingDialog extends Dialog {
     public LoadingDialog(Context context , int themeResId, int layoutId){
         super(context, themeResId);
         
-        this.context = context;
         // 设置对话框大小为屏幕大小
         android.view.WindowManager.LayoutParams layoutParams = getWindow().getAttributes(); 
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -57,7 +57,7 @@ public class WithdrawDialog extends Dialog implements View.OnClickListener {
             else {
                 // Amounts below 0.01 are rejected and the dialog stays open, e.g. 0.005, 0 or a
                 // negative number.
-                if (Double.valueOf(Double.parseDouble(moneyInput)) < 0.01) {
+                if (Double.parseDouble(moneyInput) < 0.01) {
                     Toast.makeText(context, "请输入正确的金额", Toast.LENGTH_SHORT).show();
                     return;
                 }

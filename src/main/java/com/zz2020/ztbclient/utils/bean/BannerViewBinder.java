@@ -27,8 +27,6 @@ import java.util.List;
  */
 public class BannerViewBinder extends ItemViewBinder<ProductList, BannerViewBinder.BannerViewHolder> {
 
-    private Banner banner;
-
     @NonNull
     @Override
     protected BannerViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
@@ -39,14 +37,12 @@ public class BannerViewBinder extends ItemViewBinder<ProductList, BannerViewBind
     @Override
     protected void onBindViewHolder(@NonNull final BannerViewHolder holder, @NonNull final ProductList productList) {
         final Context context = holder.itemView.getContext();
-        View itemView = holder.itemView;
-        ((LinearLayout) itemView).setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int height = dm.heightPixels;
         int widthScreen = dm.widthPixels;
         //固定尺寸
         int imageWidth = 809;

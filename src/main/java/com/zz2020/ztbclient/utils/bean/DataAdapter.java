@@ -36,7 +36,6 @@ public class DataAdapter extends BaseItemBinder{
 
     protected void bindItem(@NonNull DataViewHolder holder, @NonNull final DataItem item) {
         final Context context = holder.itemView.getContext();
-        View itemView = holder.itemView;
 
         holder.title.setText(item.getTitle());
         // getAmount must be numeric. Null throws NullPointerException and other text throws

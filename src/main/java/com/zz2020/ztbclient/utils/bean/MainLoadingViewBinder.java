@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 
 import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.adapter.multitype.ItemViewBinder;
@@ -32,11 +31,9 @@ public class MainLoadingViewBinder extends ItemViewBinder<LoadingItem, MainLoadi
     }
 
     class MainLoadingViewHolder extends RecyclerView.ViewHolder {
-        private ProgressBar progressBar;
 
         MainLoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = itemView.findViewById(R.id.progress_footer);
         }
     }
 }

@@ -23,7 +23,6 @@ public class MessageTitleViewBinder extends ItemViewBinder<MessageTitleItem, Mes
 
     @Override
     protected void onBindViewHolder(@NonNull MessageTitleViewHolder holder, @NonNull final MessageTitleItem MessageTitleItem) {
-        holder.itemView.getContext();
         View itemView = holder.itemView;
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override

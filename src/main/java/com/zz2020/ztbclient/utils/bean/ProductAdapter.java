@@ -48,7 +48,6 @@ public class ProductAdapter extends BaseItemBinder{
 
     protected void bindProduct(final @NonNull ProductViewHolder h, final @NonNull AppInfoResult product) {
         final Context context = h.itemView.getContext();
-        View itemView = h.itemView;
         // Loading through the application context keeps the Glide request off the activity
         // lifecycle. default_banner is shown if the load fails.
         Glide.with(context.getApplicationContext()).load(product.getIcon()).crossFade().error(R.drawable.default_banner).into(h.logo);

@@ -43,7 +43,6 @@ public class SubProductAdapter extends BaseItemBinder {
 
     protected void bindProduct(final @NonNull SubProductViewHolder h, final @NonNull ProductDetail product) {
         final Context context = h.itemView.getContext();
-        View itemView = h.itemView;
         Glide.with(context.getApplicationContext()).load(product.getImage()).crossFade().error(R.drawable.default_banner).into(h.logo);
         h.title.setText(product.getTitle());
         h.detail.setText(product.getDescription());

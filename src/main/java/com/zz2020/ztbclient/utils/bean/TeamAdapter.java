@@ -39,7 +39,6 @@ public class TeamAdapter extends BaseItemBinder{
     protected void bindMember(@NonNull TeamViewHolder holder,
                                     @NonNull final TeamMember member) {
         final Context context = holder.itemView.getContext();
-        View itemView = holder.itemView;
 
         // If the avatar load fails, R.drawable.logo is shown instead.
         Glide.with(context).load(member.getFace()).error(R.drawable.logo).into(holder.logo);

@@ -33,8 +33,6 @@ public class WithdrawHistoryAdapter extends BaseItemBinder{
     }
 
     protected void bindItem(@NonNull WithdrawViewHolder holder, @NonNull final WithdrawRecord item) {
-        holder.itemView.getContext();
-        View itemView = holder.itemView;
 
         // getAmount must be numeric. Null or other text throws here, before anything else in the
         // row is set.

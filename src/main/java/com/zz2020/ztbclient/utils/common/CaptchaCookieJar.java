@@ -13,7 +13,6 @@ import okhttp3.HttpUrl;
  */
 public class CaptchaCookieJar implements CookieJar {
 
-    private HttpUrl lastUrl;
     private HashMap<HttpUrl, List<Cookie>> cookieStore = new HashMap<>();
 
     @Override
@@ -21,7 +20,6 @@ public class CaptchaCookieJar implements CookieJar {
         if (url.toString().contains("https://api.service.example/api/captcha?")) {
             cookieStore.put(HttpUrl.get("https://api.service.example/api/captcha"), cookies);
         }
-        lastUrl = url;
     }
 
     @Override

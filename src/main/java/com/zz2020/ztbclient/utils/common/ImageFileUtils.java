@@ -113,10 +113,6 @@ public class ImageFileUtils {
             e.printStackTrace();
             result = false;
         }
-        if (result) {
-            return true;
-        } else {
-            return false;
-        }
+        return result;
     }
 }
