@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bin.david.form.core.SmartTable;
 import com.zz2020.ztbclient.R;
 import com.zz2020.ztbclient.ZZApplication;
 import com.zz2020.ztbclient.adapter.multitype.MultiTypeAdapter;
@@ -30,12 +29,10 @@ import com.zz2020.ztbclient.utils.bean.LoadingEndViewBinder;
 import com.zz2020.ztbclient.utils.bean.LoadingItem;
 import com.zz2020.ztbclient.utils.bean.LoadingViewBinder;
 import com.zz2020.ztbclient.utils.log.Logger;
-import com.zz2020.ztbclient.utils.common.ContextHelper;
 import com.zz2020.ztbclient.utils.api.exception.RequestException;
 import com.zz2020.ztbclient.widget.RecyclerViewNoBugLinearLayoutManager;
 import com.zz2020.ztbclient.widget.DialogHelper;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -62,7 +59,6 @@ public class TuiGuangRefreshMultiActivity extends BaseActivity implements
     private TextView endDateView;
 
     private Button searchButton;
-    private ContextHelper contextHelper;
 
     private TextView titleView;
     private ImageView backIcon;
@@ -86,18 +82,15 @@ public class TuiGuangRefreshMultiActivity extends BaseActivity implements
      * date currently shown.
      */
     Calendar calendar = Calendar.getInstance(Locale.CHINA);
-    DateFormat dateFormat = DateFormat.getDateTimeInstance();
 
     String startDate;
     String endDate;
-    SmartTable smartTable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tuiguangshuju);
         setHeadVisibility(View.GONE);
-        contextHelper = new ContextHelper(this);
 
         titleView = (TextView) findViewById(R.id.tv_base_title);
         titleView.setText("推广数据");
@@ -459,8 +452,7 @@ public class TuiGuangRefreshMultiActivity extends BaseActivity implements
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Calendar c = Calendar.getInstance();
         c.setTime(new Date());
-        Date monday = c.getTime();
-        return formatter.format(monday);
+        return formatter.format(c.getTime());
     }
 
     public String sevenDaysAgo() {
@@ -470,8 +462,7 @@ public class TuiGuangRefreshMultiActivity extends BaseActivity implements
         // Calendar rolls across month and year boundaries, so the third of a month gives a date
         // late in the previous month.
         c.add(Calendar.DATE, -7);
-        Date monday = c.getTime();
-        return formatter.format(monday);
+        return formatter.format(c.getTime());
     }
 
 }

@@ -9,8 +9,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import common.PendingResult;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
@@ -32,7 +30,6 @@ public class SpreadQrDialog extends Dialog implements View.OnClickListener {
     public Button okButton;
 
     private ImageView qrImageView;
-    private PendingResult pendingResult;
     private OnSpreadQrListener listener;
 
     /**
