@@ -54,7 +54,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     private View drawLayout;
     private View profitLayout;
     private View messageLayout;
-    private View container2;
+    private View container;
     private View sendDyLayout;
     private TextView titleText;
 
@@ -86,8 +86,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         titleText = (TextView) findViewById(R.id.tv_base_title);
         titleText.setText(R.string.person_center);
 
-        container2 = findViewById(R.id.rl_container);
-        container2.setVisibility(View.VISIBLE);
+        container = findViewById(R.id.rl_container);
+        container.setVisibility(View.VISIBLE);
         editImage = (ImageView) findViewById(R.id.iv_edit);
         editImage.setVisibility(View.VISIBLE);
         editImage.setOnClickListener(this);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Changes the password of a logged-in user by checking the old one. The request goes out through
- * request(39) and comes back in fetchData and onResult under role 39.
+ * request(39) and comes back in fetchData and onResult under requestCode 39.
  */
 public class PasswordResetByOldPasswordActivity extends BaseActivity implements  View.OnClickListener{
     private EditText oldPasswordEdit;
@@ -132,8 +132,8 @@ public class PasswordResetByOldPasswordActivity extends BaseActivity implements 
     }
 
     @Override
-    public Object fetchData(int role, String type) throws RequestException {
-        switch (role) {
+    public Object fetchData(int requestCode, String type) throws RequestException {
+        switch (requestCode) {
             case 39:
                 return apiClient.changePassword(oldPassword, password);
         }
@@ -141,14 +141,14 @@ public class PasswordResetByOldPasswordActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onResult(int role, Object object) {
+    public void onResult(int requestCode, Object object) {
         // The dialog is dismissed before the null check, so an empty result closes the spinner
         // with no message.
         DialogHelper.dismiss();
         if (object == null) {
             return;
         }
-        switch (role) {
+        switch (requestCode) {
             case 39:
                 try {
                     String data = (String) object;
@@ -173,7 +173,7 @@ public class PasswordResetByOldPasswordActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onError(int role, int code, Object object) {
+    public void onError(int requestCode, int code, Object object) {
         DialogHelper.dismiss();
         Toast.makeText(this, getString(R.string.network_is_not_available), Toast.LENGTH_SHORT).show();
     }

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class LoginCardFragment extends BaseAsyncLazyFragment implements View.OnClickListener {
 
-    private ContextHelper sharpreference;
+    private ContextHelper preferences;
     private EditText phoneEdit;
     private EditText smsCodeEdit;
     private EditText captchaEdit;
@@ -95,7 +95,7 @@ public class LoginCardFragment extends BaseAsyncLazyFragment implements View.OnC
                     try {
                         json = new JSONObject(data);
                         if (json.getString("result").equals("0")) {
-                            sharpreference.putValue("loginType", "fastLogin");
+                            preferences.putValue("loginType", "fastLogin");
                             Toast.makeText(getActivity(), "登录成功！", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(getActivity(), MainTabActivity.class);
                             startActivity(intent);
@@ -129,7 +129,7 @@ public class LoginCardFragment extends BaseAsyncLazyFragment implements View.OnC
 
     @Override
     protected void initViews() {
-        sharpreference = new ContextHelper(getActivity());
+        preferences = new ContextHelper(getActivity());
         httpClient = new OkHttpClient.Builder()
                 .cookieJar(new CaptchaCookieJar())
                 .build();
