@@ -68,7 +68,6 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
     //发送抖音视频
     private ImageView leftBackIcon;
     private TextView titleText;
-    private View miniGameLayout;
     private TextView miniGameSelectText;
 
     private EditText titleInput;
@@ -77,7 +76,6 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
     private Button sendButton;
     private TextView hashtagButton;
 
-    private View dyLayout;
     private TextView dySelectText;
 
     private OkHttpClient httpClient;
@@ -122,8 +120,6 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
         httpClient = new OkHttpClient.Builder()
                 .cookieJar(new CaptchaCookieJar())
                 .build();
-        dyLayout=findViewById(R.id.ll_select_dy);
-        miniGameLayout=findViewById(R.id.ll_select_minigrame);
 
         leftBackIcon=findViewById(R.id.iv_left);
         leftBackIcon.setVisibility(View.VISIBLE);

@@ -10,7 +10,6 @@ import java.util.regex.Pattern;
 
 public class DecimalInputFilter implements InputFilter {
 
-    private static final int MAX_INTEGER_VALUE = Integer.MAX_VALUE;
     private static final int DECIMAL_DIGITS = 2;
     private static final String DOT = ".";
     private static final String ZERO = "0";
