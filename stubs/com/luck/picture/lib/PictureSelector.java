@@ -17,7 +17,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +43,7 @@ public final class PictureSelector {
 
     /**
      * Every answer (file:// or content://) is copied into the cache dir, and that copy is the path,
-     * so the caller may delete it. The MIME type is the resolver's, else guessed from the name.
+     * so the caller may delete it.
      */
     public static List<LocalMedia> obtainMultipleResult(Intent data) {
         List<LocalMedia> result = new ArrayList<>();
@@ -63,7 +62,6 @@ public final class PictureSelector {
         for (Uri uri : uris) {
             try {
                 ContentResolver resolver = appContext.getContentResolver();
-                String mimeType = resolver.getType(uri);
                 String name = String.valueOf(uri.getLastPathSegment()).replaceAll("[^A-Za-z0-9._-]", "_");
                 File copy = new File(appContext.getCacheDir(), System.currentTimeMillis() + "_" + name);
                 String path = copy.getAbsolutePath();
@@ -84,10 +82,7 @@ public final class PictureSelector {
                     // an answer that can't be read leaves no file at path, which the caller checks
                     e.printStackTrace();
                 }
-                if (mimeType == null) {
-                    mimeType = URLConnection.guessContentTypeFromName(path);
-                }
-                result.add(new LocalMedia(path, mimeType != null ? mimeType : "application/octet-stream"));
+                result.add(new LocalMedia(path));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -14,15 +14,4 @@ public final class PictureMimeType {
     public static int ofVideo() {
         return 2;
     }
-
-    /** Returns ofImage() or ofVideo() for a MIME type such as "image/jpeg", else 0. */
-    public static int isPictureType(String pictureType) {
-        if (pictureType != null && pictureType.startsWith("image")) {
-            return ofImage();
-        }
-        if (pictureType != null && pictureType.startsWith("video")) {
-            return ofVideo();
-        }
-        return 0;
-    }
 }
